@@ -1,0 +1,248 @@
+package app.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.activity.result.e_2;
+
+import app.publication.Publication;
+import uk.co.dalnotra.reader.core.BearApplication;
+
+public final class InfoDatabase extends SQLiteOpenHelper {
+    public static InfoDatabase instance;
+
+    public interface DatabaseTransaction {
+        boolean execute(SQLiteDatabase database);
+    }
+
+    public static void migrateData(final Publication publication) {
+        int dataVersion;
+        final SQLiteDatabase writableDatabase = getInstance().getWritableDatabase();
+        final String publicationCode = publication.code;
+        Cursor cursor = writableDatabase.query("publication_data_version", new String[]{"data_version"}, "publication_code = ?", new String[]{publicationCode}, null, null, null, "1");
+        try {
+            if (cursor.moveToFirst()) {
+                dataVersion = cursor.getInt(0);
+            } else {
+                dataVersion = -1;
+            }
+        } finally {
+            cursor.close();
+        }
+        if (dataVersion == -1) {
+            return;
+        }
+        if (dataVersion != 3) {
+            try {
+                if (dataVersion < 2) {
+                    getInstance().runInTransaction(new MigrateToVersion2Transaction(publication));
+                    DataVersionTable.setVersion(writableDatabase, publication.code, 2);
+                }
+                if (dataVersion < 3) {
+                    new MigrateToVersion3Task(publication).execute(new Void[0]);
+                    DataVersionTable.setVersion(writableDatabase, publication.code, 3);
+                }
+            } catch (SQLException e) {
+            }
+        }
+    }
+
+    public final boolean runInTransaction(DatabaseTransaction databaseTransaction) {
+        SQLiteDatabase writableDatabase = getWritableDatabase();
+        writableDatabase.beginTransaction();
+        boolean execute = databaseTransaction.execute(writableDatabase);
+        if (execute) {
+            writableDatabase.setTransactionSuccessful();
+        }
+        writableDatabase.endTransaction();
+        return execute;
+    }
+
+    public static void dropTable(SQLiteDatabase db, String name) {
+        db.execSQL("DROP TABLE IF EXISTS " + name + ";");
+    }
+
+    public final void dropAllTables(SQLiteDatabase db) {
+        dropTable(db, "pagemarks");
+        dropTable(db, "progress");
+        dropTable(db, "performance");
+        dropTable(db, "notes");
+        dropTable(db, "self_evaluation");
+        dropTable(db, "stored_texts");
+        dropTable(db, "publications");
+        dropTable(db, "publication_data_version");
+        dropTable(db,"publication_tag_labels");
+        dropTable(db, "performance_v16");
+        dropTable(db, "progress_v17");
+        dropTable(db, "publications_v18");
+        dropTable(db, "performance_v20");
+        dropTable(db, "publications_v21");
+        dropTable(db, "notes_v22");
+    }
+
+    public static InfoDatabase getInstance() {
+        if (instance == null) {
+            instance = new InfoDatabase(BearApplication.instance);
+        }
+        return instance;
+    }
+
+    public InfoDatabase(Context context) {
+        super(context, "info.db", null, 32);
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE pagemarks( " + e_2.i(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.i(2) + " TEXT NOT NULL, " + e_2.i(3) + " TEXT NOT NULL, " + e_2.i(4) + " INTEGER, " + e_2.i(5) + " INTEGER NOT NULL DEFAULT (strftime('%s','now')));");
+        db.execSQL("CREATE TABLE progress ( " + e_2.k(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.k(2) + " TEXT NOT NULL, " + e_2.k(3) + " TEXT NOT NULL, " + e_2.k(4) + " TEXT NULL, " + e_2.k(5) + " TEXT NULL, " + e_2.k(6) + " INTEGER NOT NULL CHECK (" + e_2.k(6) + " IN (0, 1)) DEFAULT 1, " + e_2.k(7) + " INTEGER NOT NULL CHECK (" + e_2.k(7) + " IN (0, 1)) DEFAULT 0, " + e_2.k(8) + " INTEGER NOT NULL DEFAULT (strftime('%s','now')), UNIQUE(" + e_2.k(2) + ", " + e_2.k(4) + "), UNIQUE(" + e_2.k(2) + ", " + e_2.k(5) + "));");
+        db.execSQL("CREATE TABLE performance ( " + e_2.j(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.j(2) + " TEXT NOT NULL, " + e_2.j(3) + " TEXT NOT NULL, " + e_2.j(4) + " INTEGER NOT NULL, " + e_2.j(5) + " INTEGER NOT NULL, " + e_2.j(6) + " INTEGER NOT NULL, " + e_2.j(7) + " INTEGER NULL, " + e_2.j(8) + " INTEGER NOT NULL CHECK (" + e_2.j(8) + " IN (0, 1)) DEFAULT 0, UNIQUE(" + e_2.j(2) + ", " + e_2.j(3) + "));");
+        db.execSQL("CREATE TABLE notes (" + e_2.h(1) + " INTEGER PRIMARY KEY AUTOINCREMENT," + e_2.h(2) + " TEXT NOT NULL, " + e_2.h(3) + " TEXT NOT NULL," + e_2.h(4) + " TEXT," + e_2.h(5) + " INTEGER NOT NULL DEFAULT (strftime('%s','now')), " + e_2.h(6) + " INTEGER NULL, " + e_2.h(7) + " INTEGER NOT NULL CHECK (" + e_2.h(7) + " IN (0, 1)) DEFAULT 1, " + e_2.h(8) + " INTEGER NULL UNIQUE);");
+        db.execSQL("CREATE TABLE self_evaluation ( " + e_2.n(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.n(2) + " TEXT NOT NULL, " + e_2.n(3) + " TEXT NOT NULL, " + e_2.n(4) + " INTEGER NOT NULL CHECK (" + e_2.n(4) + " > 0), " + e_2.n(5) + " INTEGER NOT NULL CHECK (" + e_2.n(5) + " > 0 AND " + e_2.n(5) + " < 6), " + e_2.n(6) + " INTEGER NOT NULL CHECK (" + e_2.n(6) + " IN (0, 1)) DEFAULT 0, " + e_2.n(7) + " INTEGER NOT NULL DEFAULT (strftime('%s','now'))," + e_2.n(8) + " INTEGER NULL,UNIQUE(" + e_2.n(2) + ", " + e_2.n(3) + ", " + e_2.n(4) + "));");
+        db.execSQL("CREATE TABLE publications ( " + e_2.l(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.l(2) + " TEXT NOT NULL UNIQUE, " + e_2.l(3) + " TEXT NOT NULL, " + e_2.l(4) + " TEXT NULL, " + e_2.l(5) + " TEXT NULL, " + e_2.l(6) + " INTEGER NULL, " + e_2.l(7) + " INTEGER NULL, " + e_2.l(8) + " INTEGER NULL, " + e_2.l(9) + " INTEGER NULL, " + e_2.l(10) + " INTEGER NULL, " + e_2.l(11) + " INTEGER NULL," + e_2.l(12) + " TEXT NULL," + e_2.l(13) + " TEXT NULL," + e_2.l(14) + " INTEGER NOT NULL," + e_2.l(15) + " TEXT NULL," + e_2.l(16) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(17) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(18) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(19) + " TEXT NOT NULL, " + e_2.l(20) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(21) + " INTEGER NOT NULL CHECK (" + e_2.l(21) + " IN (0, 1)) DEFAULT 0," + e_2.l(22) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(23) + " TEXT NULL, " + e_2.l(24) + " INTEGER NOT NULL DEFAULT 101," + e_2.l(25) + " INTEGER NOT NULL CHECK (" + e_2.l(25) + " IN (0, 1)) DEFAULT 0," + e_2.l(26) + " INTEGER NOT NULL CHECK (" + e_2.l(26) + " IN (201, 202, 203)) DEFAULT 201, " + e_2.l(27) + " INTEGER NULL CHECK (" + e_2.l(27) + " >= 0 AND " + e_2.l(27) + "" + e_2.l(28) + " INTEGER NULL, " + e_2.l(29) + " INTEGER NULL, " + e_2.l(30) + " INTEGER NULL, " + e_2.l(31) + " INTEGER NULL, " + e_2.l(32) + " INTEGER NULL, " + e_2.l(33) + " TEXT NULL, " + e_2.l(34) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(34) + "" + e_2.l(35) + " INTEGER NULL CHECK (" + e_2.l(35) + " > 0), " + e_2.l(36) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(36) + "");
+        db.execSQL("CREATE TABLE publication_data_version (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL UNIQUE, data_version INTEGER NOT NULL);");
+        db.execSQL("CREATE TABLE stored_texts (" + e_2.o(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.o(2) + " TEXT NOT NULL, " + e_2.o(3) + " TEXT NOT NULL, " + e_2.o(4) + " TEXT NULL, " + e_2.o(5) + " INTEGER NULL, " + e_2.o(6) + " INTEGER NOT NULL CHECK (" + e_2.o(6) + " IN (0, 1)) DEFAULT 0, UNIQUE(" + e_2.o(2) + ", " + e_2.o(3) + "));");
+        TagLabelRepository tagLabelRepository = TagLabels.instance;
+        db.execSQL("CREATE TABLE publication_tag_labels (" + e_2.m(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.m(2) + " TEXT NOT NULL UNIQUE, " + e_2.m(3) + " TEXT NOT NULL," + e_2.m(4) + " INTEGER NOT NULL);");
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        try {
+            if (oldVersion < 15) {
+                dropAllTables(db);
+                onCreate(db);
+                oldVersion = 32;
+            }
+            if (oldVersion == 15) {
+                oldVersion = 16;
+            }
+            if (oldVersion == 16) {
+                upgradeFrom16(db);
+                oldVersion = 17;
+            }
+            if (oldVersion == 17) {
+                oldVersion = 18;
+                db.execSQL("ALTER TABLE progress RENAME TO progress_v17");
+                db.execSQL("CREATE TABLE progress ( _id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL, chapter_id TEXT NOT NULL, page_id TEXT NULL, task_id TEXT NULL, is_completed INTEGER NOT NULL CHECK (is_completed IN (0, 1)) DEFAULT 1, is_uploaded INTEGER NOT NULL CHECK (is_uploaded IN (0, 1)) DEFAULT 0, created INTEGER NOT NULL DEFAULT (strftime('%s','now')), UNIQUE(publication_code, page_id), UNIQUE(publication_code, task_id));");
+                db.execSQL("INSERT INTO progress (_id, publication_code, chapter_id, page_id, task_id, is_completed, is_uploaded, created) SELECT _id, publication_code, chapter_id, page_id, task_id, is_completed, is_uploaded, created FROM progress_v17;");
+                db.execSQL("DROP TABLE progress_v17");
+            }
+            if (oldVersion == 18) {
+                oldVersion = 19;
+                db.execSQL("ALTER TABLE publications RENAME TO publications_v18");
+                db.execSQL("CREATE TABLE publications ( _id INTEGER PRIMARY KEY AUTOINCREMENT, code TEXT NOT NULL UNIQUE, title TEXT NOT NULL, subtitle TEXT NULL, description TEXT NULL, version INTEGER NULL, server_version INTEGER NULL, download_id INTEGER NULL, download_status INTEGER NULL, progress_metric INTEGER NULL, performance_metric INTEGER NULL,purchase_id TEXT NULL,price TEXT NULL,purchase_status INTEGER NOT NULL);");
+                db.execSQL("INSERT INTO publications (_id, code, title, subtitle, description, version, server_version, download_id, download_status, progress_metric, performance_metric, purchase_id, price, purchase_status) SELECT _id, code, title, subtitle, description, version, server_version, download_id, download_status, progress_metric, performance_metric, NULL, NULL, 10 FROM publications_v18;");
+                db.execSQL("DROP TABLE publications_v18");
+            }
+            if (oldVersion == 19) {
+                oldVersion = 20;
+                db.execSQL("ALTER TABLE publications ADD COLUMN long_description TEXT NULL;");
+            }
+            if (oldVersion == 20) {
+                upgradeFrom20(db);
+                oldVersion = 21;
+            }
+            if (oldVersion == 21) {
+                oldVersion = 22;
+                db.execSQL("ALTER TABLE publications RENAME TO publications_v21");
+                db.execSQL("CREATE TABLE publications ( _id INTEGER PRIMARY KEY AUTOINCREMENT, code TEXT NOT NULL UNIQUE, title TEXT NOT NULL, subtitle TEXT NULL, description TEXT NULL, version INTEGER NULL, server_version INTEGER NULL, download_id INTEGER NULL, download_status INTEGER NULL, progress_metric INTEGER NULL, performance_metric INTEGER NULL,purchase_id TEXT NULL,price TEXT NULL,purchase_status INTEGER NOT NULL,long_description TEXT NULL,progress_sync_num INTEGER NOT NULL DEFAULT 0,performance_sync_num INTEGER NOT NULL DEFAULT 0,self_evaluation_sync_num INTEGER NOT NULL DEFAULT 0, sort_title TEXT NOT NULL);");
+                db.execSQL("", new String[]{"", ""});
+                db.execSQL("DROP TABLE publications_v21");
+            }
+            if (oldVersion == 22) {
+                upgradeFrom22(db);
+                oldVersion = 23;
+            }
+            if (oldVersion == 23) {
+                oldVersion = 24;
+                db.execSQL("ALTER TABLE publications ADD COLUMN status_message TEXT NULL;");
+            }
+            if (oldVersion == 24) {
+                oldVersion = 25;
+                db.execSQL("ALTER TABLE publications ADD COLUMN completeness INTEGER NOT NULL DEFAULT 101");
+            }
+            if (oldVersion == 25) {
+                oldVersion = 26;
+                db.execSQL("ALTER TABLE performance ADD COLUMN score_needs_sync INTEGER NOT NULL CHECK (score_needs_sync IN (0, 1)) DEFAULT 0");
+                db.execSQL("UPDATE performance SET score_needs_sync = 1 WHERE unsynced_attempts > 1");
+            }
+            if (oldVersion == 26) {
+                oldVersion = 27;
+                db.execSQL("ALTER TABLE publications ADD COLUMN is_favourite INTEGER NOT NULL CHECK (is_favourite IN (0, 1)) DEFAULT 0");
+                db.execSQL("ALTER TABLE publications ADD COLUMN favourite_needs_sync_reason INTEGER NOT NULL CHECK (favourite_needs_sync_reason IN (201, 202, 203)) DEFAULT 201");
+            }
+            if (oldVersion == 27) {
+                oldVersion = 28;
+                db.execSQL("ALTER TABLE publications ADD COLUMN main_test_score INTEGER NULL CHECK (main_test_score >= 0 AND main_test_score <= 100)");
+            }
+            if (oldVersion == 28) {
+                oldVersion = 29;
+                db.execSQL("ALTER TABLE publications ADD COLUMN download_size INTEGER NULL");
+                db.execSQL("ALTER TABLE publications ADD COLUMN installed_size INTEGER NULL");
+                db.execSQL("ALTER TABLE publications ADD COLUMN server_last_active INTEGER NULL");
+                db.execSQL("ALTER TABLE publications ADD COLUMN local_last_active INTEGER NULL");
+                db.execSQL("ALTER TABLE publications ADD COLUMN completed_timestamp INTEGER NULL");
+                db.execSQL("ALTER TABLE publications ADD COLUMN tags TEXT NULL");
+                db.execSQL("CREATE TABLE publication_tag_labels (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag_code TEXT NOT NULL UNIQUE, tag_label TEXT NOT NULL,tag_order INTEGER NOT NULL);");
+
+            }
+            if (oldVersion == 29) {
+                oldVersion = 30;
+                db.execSQL("ALTER TABLE publications ADD COLUMN local_cover_version INTEGER NOT NULL DEFAULT 0 CHECK (local_cover_version >= 0)");
+            }
+            if (oldVersion == 30) {
+                oldVersion = 31;
+                db.execSQL("ALTER TABLE publications ADD COLUMN cpd_points INTEGER NULL CHECK (cpd_points > 0)");
+            }
+            if (oldVersion == 31) {
+                db.execSQL("ALTER TABLE publications ADD COLUMN reset_count INTEGER NOT NULL DEFAULT 0 CHECK (reset_count >= 0)");
+            }
+        } catch (SQLException e) {
+            dropAllTables(db);
+            onCreate(db);
+        }
+    }
+
+    public final void upgradeFrom16(SQLiteDatabase db) {
+        db.execSQL("ALTER TABLE performance RENAME TO performance_v16");
+        db.execSQL("CREATE TABLE performance ( _id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL, quiz_id TEXT NOT NULL, score INTEGER NOT NULL, max_score INTEGER NOT NULL, created INTEGER NOT NULL DEFAULT (strftime('%s','now')), is_uploaded INTEGER NOT NULL CHECK (is_uploaded IN (0, 1)) DEFAULT 0);");
+        db.execSQL("CREATE TABLE publication_data_version (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL UNIQUE, data_version INTEGER NOT NULL);");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT code, 1 FROM publications");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM pagemarks");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM progress");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM performance");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM performance_v16");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM notes");
+        db.execSQL("INSERT OR IGNORE into publication_data_version (publication_code, data_version) SELECT DISTINCT publication_code, 1 FROM self_evaluation");
+    }
+
+    public final void upgradeFrom20(SQLiteDatabase db) {
+        db.execSQL("ALTER TABLE publications ADD COLUMN progress_sync_num INTEGER NOT NULL DEFAULT 0;");
+        db.execSQL("ALTER TABLE publications ADD COLUMN performance_sync_num INTEGER NOT NULL DEFAULT 0;");
+        db.execSQL("ALTER TABLE publications ADD COLUMN self_evaluation_sync_num INTEGER NOT NULL DEFAULT 0;");
+        db.execSQL("ALTER TABLE performance RENAME TO performance_v20;");
+        db.execSQL("CREATE TABLE performance ( _id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL, quiz_id TEXT NOT NULL, score INTEGER NOT NULL, max_score INTEGER NOT NULL, unsynced_attempts INTEGER NOT NULL, updated INTEGER NULL,UNIQUE(publication_code, quiz_id));");
+        db.execSQL("INSERT INTO performance (publication_code, quiz_id, score, max_score, unsynced_attempts, updated) SELECT publication_code, quiz_id, score, max_score, unsynced_attempts, created FROM (SELECT sum(1 - is_uploaded) AS unsynced_attempts, max(_id) AS last_record FROM performance_v20 GROUP BY publication_code, quiz_id) performance_lr INNER JOIN performance_v20 AS performance_scores ON (performance_lr.last_record = performance_scores._id);");
+        db.execSQL("DROP TABLE performance_v20");
+        db.execSQL("ALTER TABLE self_evaluation ADD COLUMN updated INTEGER NULL;");
+        db.execSQL("UPDATE self_evaluation SET updated = created");
+    }
+
+    public final void upgradeFrom22(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE stored_texts (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL, key TEXT NOT NULL, value TEXT NULL, updated INTEGER NULL, needs_sync INTEGER NOT NULL CHECK (needs_sync IN (0, 1)) DEFAULT 0, UNIQUE(publication_code, key));");
+        db.execSQL("ALTER TABLE publications ADD COLUMN text_sync_num INTEGER NOT NULL DEFAULT 0;");
+        db.execSQL("ALTER TABLE publications ADD COLUMN has_converted_stored_text INTEGER NOT NULL CHECK (has_converted_stored_text IN (0, 1)) DEFAULT 0;");
+        db.execSQL("ALTER TABLE publications ADD COLUMN note_sync_num INTEGER NOT NULL DEFAULT 0;");
+        db.execSQL("ALTER TABLE notes RENAME TO notes_v22");
+        db.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL, page_id TEXT NOT NULL, note TEXT, created INTEGER NOT NULL DEFAULT (strftime('%s','now')), updated INTEGER NULL, needs_sync INTEGER NOT NULL CHECK (needs_sync IN (0, 1)) DEFAULT 1, server_id INTEGER NULL UNIQUE );");
+        db.execSQL("INSERT INTO notes (publication_code, page_id, note, created, updated) SELECT publication_code, page_id, note, created, created AS updated FROM notes_v22");
+        db.execSQL("DROP TABLE notes_v22");
+    }
+
+    public static void cleanUpPublication(final Publication publication) {
+        getInstance().runInTransaction(new PublicationCleanupTransaction(publication));
+    }
+}

@@ -1,0 +1,160 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.util.Pair;
+
+import androidx.activity.result.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.publication.Publication;
+import app.publication.structure.Page;
+import app.publication.structure.Section;
+import app.settings.AppPreferences;
+import uk.co.dalnotra.reader.core.BearApplication;
+
+public final class PublicationCleanupTransaction implements InfoDatabase.DatabaseTransaction {
+    public final Publication publication;
+
+    public PublicationCleanupTransaction(Publication publication) {
+        this.publication = publication;
+    }
+
+    @Override
+    public final boolean execute(SQLiteDatabase database) {
+        Publication publication = this.publication;
+        ArrayList<Integer> progressIds = new ArrayList<>();
+        Cursor progressCursor = database.query("progress", ProgressTable.COLUMNS, String.format("", "publication_code"), new String[]{publication.code}, null, null, null);
+        while (progressCursor.moveToNext()) {
+            if (ProgressTable.resolve(publication, progressCursor) == null) {
+                progressIds.add(Integer.valueOf(progressCursor.getInt(0)));
+            }
+        }
+        SQLiteStatement progressDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "progress", ""));
+        for (Integer id : progressIds) {
+            progressDelete.bindLong(1, id.longValue());
+            progressDelete.executeUpdateDelete();
+        }
+        Publication publication2 = this.publication;
+        ArrayList<Integer> performanceIds = new ArrayList<>();
+        Cursor performanceCursor = database.query("performance", PerformanceTable.COLUMNS, String.format("", "publication_code"), new String[]{publication2.code}, null, null, null);
+        while (performanceCursor.moveToNext()) {
+            if (PerformanceTable.resolve(publication2, performanceCursor) == null) {
+                performanceIds.add(Integer.valueOf(performanceCursor.getInt(0)));
+            }
+        }
+        SQLiteStatement performanceDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "performance", ""));
+        for (Integer id : performanceIds) {
+            performanceDelete.bindLong(1, id.longValue());
+            performanceDelete.executeUpdateDelete();
+        }
+        Publication publication3 = this.publication;
+        ArrayList<Integer> selfEvaluationIds = new ArrayList<>();
+        Cursor selfEvaluationCursor = database.query("self_evaluation", SelfEvaluationTable.COLUMNS, String.format("", "publication_code"), new String[]{publication3.code}, null, null, null);
+        while (selfEvaluationCursor.moveToNext()) {
+            if (SelfEvaluationTable.resolve(publication3, selfEvaluationCursor) == null) {
+                selfEvaluationIds.add(Integer.valueOf(selfEvaluationCursor.getInt(0)));
+            }
+        }
+        SQLiteStatement selfEvaluationDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "self_evaluation", ""));
+        for (Integer id : selfEvaluationIds) {
+            selfEvaluationDelete.bindLong(1, id.longValue());
+            selfEvaluationDelete.executeUpdateDelete();
+        }
+        Publication publication4 = this.publication;
+        ArrayList<Pair<Integer, String>> notePages = new ArrayList<>();
+        Cursor noteCursor = database.query("notes", NoteTable.getColumns(), String.format("", "publication_code"), new String[]{publication4.code}, null, null, null);
+        while (noteCursor.moveToNext()) {
+            if (NoteTable.resolve(publication4, noteCursor) == null) {
+                // Notes whose page no longer exists are moved to the first page of their chapter, or of the publication
+                String chapterId = noteCursor.getString(2).split("/", 2)[0];
+                String pageId;
+                try {
+                    pageId = ((Page) ((Section) publication4.findChapter(chapterId).sections.get(0)).pages.get(0)).id;
+                } catch (Publication.NotFoundException e) {
+                    try {
+                        pageId = publication4.getPage(0).id;
+                    } catch (Publication.NotFoundException e1) {
+                        throw new RuntimeException();
+                    }
+                }
+                notePages.add(new Pair<>(Integer.valueOf(noteCursor.getInt(0)), pageId));
+            }
+        }
+        SQLiteStatement noteUpdate = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "notes", "page_id", ""));
+        for (Pair<Integer, String> pair : notePages) {
+            noteUpdate.bindString(1, (String) pair.second);
+            noteUpdate.bindLong(2, ((Integer) pair.first).longValue());
+            noteUpdate.executeUpdateDelete();
+        }
+        Publication publication5 = this.publication;
+        ArrayList<Integer> pagemarkIds = new ArrayList<>();
+        Cursor pagemarkCursor = database.query("pagemarks", PagemarkTable.getColumns(), String.format("", "publication_code"), new String[]{publication5.code}, null, null, null);
+        while (pagemarkCursor.moveToNext()) {
+            if (PagemarkTable.resolve(publication5, pagemarkCursor) == null) {
+                pagemarkIds.add(Integer.valueOf(pagemarkCursor.getInt(0)));
+            }
+        }
+        SQLiteStatement pagemarkDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "pagemarks", ""));
+        for (Integer id : pagemarkIds) {
+            pagemarkDelete.bindLong(1, id.longValue());
+            pagemarkDelete.executeUpdateDelete();
+        }
+        Publication publication6 = this.publication;
+        String publicationCode = publication6.code;
+        List<Publication.StoredText> storedTexts = publication6.storedTexts;
+        List<Publication.StoredText> unmodifiableTexts;
+        if (storedTexts == null) {
+            unmodifiableTexts = null;
+        } else {
+            unmodifiableTexts = Collections.unmodifiableList(storedTexts);
+        }
+        if (unmodifiableTexts != null) {
+            Cursor query = database.query("publications", new String[]{"has_converted_stored_text"}, e_2.l(2) + " = ?", new String[]{publicationCode}, null, null, null, "1");
+            boolean converted;
+            try {
+                converted = query.moveToFirst() && query.getInt(0) != 0;
+            } finally {
+                query.close();
+            }
+            if (!converted) {
+                // Moves texts kept in shared preferences into the stored_texts table
+                SharedPreferences preferences = AppPreferences.getSharedPreferences(BearApplication.instance);
+                SharedPreferences.Editor edit = preferences.edit();
+                for (Publication.StoredText storedText : unmodifiableTexts) {
+                    if (storedText.preferenceKey == null) {
+                        continue;
+                    }
+                    String preferenceKey = publicationCode + ":" + storedText.preferenceKey;
+                    String value = preferences.getString(preferenceKey, null);
+                    if (value == null) {
+                        continue;
+                    }
+                    if (!value.equals("")) {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("publication_code", publicationCode);
+                        contentValues.put("key", storedText.key);
+                        contentValues.put("value", value);
+                        contentValues.put("needs_sync", Integer.valueOf(storedText.needsSync ? 1 : 0));
+                        contentValues.putNull("updated");
+                        database.insertWithOnConflict("stored_texts", (String) null, contentValues, 4);
+                    }
+                    edit.remove(preferenceKey);
+                }
+                edit.commit();
+                String selection = e_2.l(2) + " = ?";
+                String[] selectionArgs = {publicationCode};
+                ContentValues convertedValues = new ContentValues();
+                convertedValues.put("has_converted_stored_text", Integer.valueOf(1));
+                database.update("publications", convertedValues, selection, selectionArgs);
+            }
+        }
+        return true;
+    }
+}
