@@ -1,5 +1,6 @@
 package app.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -8,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.activity.result.e_2;
 
-import app.publication.Publication;
+import publication.Publication;
 import uk.co.dalnotra.reader.core.BearApplication;
 
 public final class InfoDatabase extends SQLiteOpenHelper {
@@ -61,6 +62,10 @@ public final class InfoDatabase extends SQLiteOpenHelper {
         return execute;
     }
 
+    public final long insert(String table, ContentValues values) {
+        return getWritableDatabase().insert(table, null, values);
+    }
+
     public static void dropTable(SQLiteDatabase db, String name) {
         db.execSQL("DROP TABLE IF EXISTS " + name + ";");
     }
@@ -101,7 +106,7 @@ public final class InfoDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE performance ( " + e_2.j(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.j(2) + " TEXT NOT NULL, " + e_2.j(3) + " TEXT NOT NULL, " + e_2.j(4) + " INTEGER NOT NULL, " + e_2.j(5) + " INTEGER NOT NULL, " + e_2.j(6) + " INTEGER NOT NULL, " + e_2.j(7) + " INTEGER NULL, " + e_2.j(8) + " INTEGER NOT NULL CHECK (" + e_2.j(8) + " IN (0, 1)) DEFAULT 0, UNIQUE(" + e_2.j(2) + ", " + e_2.j(3) + "));");
         db.execSQL("CREATE TABLE notes (" + e_2.h(1) + " INTEGER PRIMARY KEY AUTOINCREMENT," + e_2.h(2) + " TEXT NOT NULL, " + e_2.h(3) + " TEXT NOT NULL," + e_2.h(4) + " TEXT," + e_2.h(5) + " INTEGER NOT NULL DEFAULT (strftime('%s','now')), " + e_2.h(6) + " INTEGER NULL, " + e_2.h(7) + " INTEGER NOT NULL CHECK (" + e_2.h(7) + " IN (0, 1)) DEFAULT 1, " + e_2.h(8) + " INTEGER NULL UNIQUE);");
         db.execSQL("CREATE TABLE self_evaluation ( " + e_2.n(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.n(2) + " TEXT NOT NULL, " + e_2.n(3) + " TEXT NOT NULL, " + e_2.n(4) + " INTEGER NOT NULL CHECK (" + e_2.n(4) + " > 0), " + e_2.n(5) + " INTEGER NOT NULL CHECK (" + e_2.n(5) + " > 0 AND " + e_2.n(5) + " < 6), " + e_2.n(6) + " INTEGER NOT NULL CHECK (" + e_2.n(6) + " IN (0, 1)) DEFAULT 0, " + e_2.n(7) + " INTEGER NOT NULL DEFAULT (strftime('%s','now'))," + e_2.n(8) + " INTEGER NULL,UNIQUE(" + e_2.n(2) + ", " + e_2.n(3) + ", " + e_2.n(4) + "));");
-        db.execSQL("CREATE TABLE publications ( " + e_2.l(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.l(2) + " TEXT NOT NULL UNIQUE, " + e_2.l(3) + " TEXT NOT NULL, " + e_2.l(4) + " TEXT NULL, " + e_2.l(5) + " TEXT NULL, " + e_2.l(6) + " INTEGER NULL, " + e_2.l(7) + " INTEGER NULL, " + e_2.l(8) + " INTEGER NULL, " + e_2.l(9) + " INTEGER NULL, " + e_2.l(10) + " INTEGER NULL, " + e_2.l(11) + " INTEGER NULL," + e_2.l(12) + " TEXT NULL," + e_2.l(13) + " TEXT NULL," + e_2.l(14) + " INTEGER NOT NULL," + e_2.l(15) + " TEXT NULL," + e_2.l(16) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(17) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(18) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(19) + " TEXT NOT NULL, " + e_2.l(20) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(21) + " INTEGER NOT NULL CHECK (" + e_2.l(21) + " IN (0, 1)) DEFAULT 0," + e_2.l(22) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(23) + " TEXT NULL, " + e_2.l(24) + " INTEGER NOT NULL DEFAULT 101," + e_2.l(25) + " INTEGER NOT NULL CHECK (" + e_2.l(25) + " IN (0, 1)) DEFAULT 0," + e_2.l(26) + " INTEGER NOT NULL CHECK (" + e_2.l(26) + " IN (201, 202, 203)) DEFAULT 201, " + e_2.l(27) + " INTEGER NULL CHECK (" + e_2.l(27) + " >= 0 AND " + e_2.l(27) + "" + e_2.l(28) + " INTEGER NULL, " + e_2.l(29) + " INTEGER NULL, " + e_2.l(30) + " INTEGER NULL, " + e_2.l(31) + " INTEGER NULL, " + e_2.l(32) + " INTEGER NULL, " + e_2.l(33) + " TEXT NULL, " + e_2.l(34) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(34) + "" + e_2.l(35) + " INTEGER NULL CHECK (" + e_2.l(35) + " > 0), " + e_2.l(36) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(36) + "");
+        db.execSQL("CREATE TABLE publications ( " + e_2.l(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.l(2) + " TEXT NOT NULL UNIQUE, " + e_2.l(3) + " TEXT NOT NULL, " + e_2.l(4) + " TEXT NULL, " + e_2.l(5) + " TEXT NULL, " + e_2.l(6) + " INTEGER NULL, " + e_2.l(7) + " INTEGER NULL, " + e_2.l(8) + " INTEGER NULL, " + e_2.l(9) + " INTEGER NULL, " + e_2.l(10) + " INTEGER NULL, " + e_2.l(11) + " INTEGER NULL," + e_2.l(12) + " TEXT NULL," + e_2.l(13) + " TEXT NULL," + e_2.l(14) + " INTEGER NOT NULL," + e_2.l(15) + " TEXT NULL," + e_2.l(16) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(17) + " INTEGER NOT NULL DEFAULT 0," + e_2.l(18) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(19) + " TEXT NOT NULL, " + e_2.l(20) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(21) + " INTEGER NOT NULL CHECK (" + e_2.l(21) + " IN (0, 1)) DEFAULT 0," + e_2.l(22) + " INTEGER NOT NULL DEFAULT 0, " + e_2.l(23) + " TEXT NULL, " + e_2.l(24) + " INTEGER NOT NULL DEFAULT 101," + e_2.l(25) + " INTEGER NOT NULL CHECK (" + e_2.l(25) + " IN (0, 1)) DEFAULT 0," + e_2.l(26) + " INTEGER NOT NULL CHECK (" + e_2.l(26) + " IN (201, 202, 203)) DEFAULT 201, " + e_2.l(27) + " INTEGER NULL CHECK (" + e_2.l(27) + " >= 0 AND " + e_2.l(27) + " <= 100), " + e_2.l(28) + " INTEGER NULL, " + e_2.l(29) + " INTEGER NULL, " + e_2.l(30) + " INTEGER NULL, " + e_2.l(31) + " INTEGER NULL, " + e_2.l(32) + " INTEGER NULL, " + e_2.l(33) + " TEXT NULL, " + e_2.l(34) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(34) + " >= 0), " + e_2.l(35) + " INTEGER NULL CHECK (" + e_2.l(35) + " > 0), " + e_2.l(36) + " INTEGER NOT NULL DEFAULT 0 CHECK (" + e_2.l(36) + " >= 0));");
         db.execSQL("CREATE TABLE publication_data_version (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL UNIQUE, data_version INTEGER NOT NULL);");
         db.execSQL("CREATE TABLE stored_texts (" + e_2.o(1) + " INTEGER PRIMARY KEY AUTOINCREMENT, " + e_2.o(2) + " TEXT NOT NULL, " + e_2.o(3) + " TEXT NOT NULL, " + e_2.o(4) + " TEXT NULL, " + e_2.o(5) + " INTEGER NULL, " + e_2.o(6) + " INTEGER NOT NULL CHECK (" + e_2.o(6) + " IN (0, 1)) DEFAULT 0, UNIQUE(" + e_2.o(2) + ", " + e_2.o(3) + "));");
         TagLabelRepository tagLabelRepository = TagLabels.instance;
@@ -149,7 +154,7 @@ public final class InfoDatabase extends SQLiteOpenHelper {
                 oldVersion = 22;
                 db.execSQL("ALTER TABLE publications RENAME TO publications_v21");
                 db.execSQL("CREATE TABLE publications ( _id INTEGER PRIMARY KEY AUTOINCREMENT, code TEXT NOT NULL UNIQUE, title TEXT NOT NULL, subtitle TEXT NULL, description TEXT NULL, version INTEGER NULL, server_version INTEGER NULL, download_id INTEGER NULL, download_status INTEGER NULL, progress_metric INTEGER NULL, performance_metric INTEGER NULL,purchase_id TEXT NULL,price TEXT NULL,purchase_status INTEGER NOT NULL,long_description TEXT NULL,progress_sync_num INTEGER NOT NULL DEFAULT 0,performance_sync_num INTEGER NOT NULL DEFAULT 0,self_evaluation_sync_num INTEGER NOT NULL DEFAULT 0, sort_title TEXT NOT NULL);");
-                db.execSQL("", new String[]{"", ""});
+                db.execSQL("INSERT INTO publications (_id, code, title, subtitle, description, version, server_version, download_id, download_status, progress_metric, performance_metric, purchase_id, price, purchase_status, long_description, progress_sync_num, performance_sync_num, self_evaluation_sync_num, sort_title) SELECT _id, code, title, subtitle, description, version, server_version, download_id, download_status, progress_metric, performance_metric, purchase_id, price, purchase_status, long_description, progress_sync_num, performance_sync_num, self_evaluation_sync_num, code || COALESCE(? || version, ?) FROM publications_v21;", new String[]{"\u001f", ""});
                 db.execSQL("DROP TABLE publications_v21");
             }
             if (oldVersion == 22) {

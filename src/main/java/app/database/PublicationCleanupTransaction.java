@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.publication.Publication;
-import app.publication.structure.Page;
-import app.publication.structure.Section;
+import publication.Chapter.Page;
+import publication.Chapter.Section;
+import publication.Publication;
 import app.settings.AppPreferences;
 import uk.co.dalnotra.reader.core.BearApplication;
 
@@ -30,46 +30,46 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
     public final boolean execute(SQLiteDatabase database) {
         Publication publication = this.publication;
         ArrayList<Integer> progressIds = new ArrayList<>();
-        Cursor progressCursor = database.query("progress", ProgressTable.COLUMNS, String.format("", "publication_code"), new String[]{publication.code}, null, null, null);
+        Cursor progressCursor = database.query("progress", ProgressTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (progressCursor.moveToNext()) {
             if (ProgressTable.resolve(publication, progressCursor) == null) {
                 progressIds.add(Integer.valueOf(progressCursor.getInt(0)));
             }
         }
-        SQLiteStatement progressDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "progress", ""));
+        SQLiteStatement progressDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "progress", "_id"));
         for (Integer id : progressIds) {
             progressDelete.bindLong(1, id.longValue());
             progressDelete.executeUpdateDelete();
         }
         Publication publication2 = this.publication;
         ArrayList<Integer> performanceIds = new ArrayList<>();
-        Cursor performanceCursor = database.query("performance", PerformanceTable.COLUMNS, String.format("", "publication_code"), new String[]{publication2.code}, null, null, null);
+        Cursor performanceCursor = database.query("performance", PerformanceTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication2.code}, null, null, null);
         while (performanceCursor.moveToNext()) {
             if (PerformanceTable.resolve(publication2, performanceCursor) == null) {
                 performanceIds.add(Integer.valueOf(performanceCursor.getInt(0)));
             }
         }
-        SQLiteStatement performanceDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "performance", ""));
+        SQLiteStatement performanceDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "performance", "_id"));
         for (Integer id : performanceIds) {
             performanceDelete.bindLong(1, id.longValue());
             performanceDelete.executeUpdateDelete();
         }
         Publication publication3 = this.publication;
         ArrayList<Integer> selfEvaluationIds = new ArrayList<>();
-        Cursor selfEvaluationCursor = database.query("self_evaluation", SelfEvaluationTable.COLUMNS, String.format("", "publication_code"), new String[]{publication3.code}, null, null, null);
+        Cursor selfEvaluationCursor = database.query("self_evaluation", SelfEvaluationTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication3.code}, null, null, null);
         while (selfEvaluationCursor.moveToNext()) {
             if (SelfEvaluationTable.resolve(publication3, selfEvaluationCursor) == null) {
                 selfEvaluationIds.add(Integer.valueOf(selfEvaluationCursor.getInt(0)));
             }
         }
-        SQLiteStatement selfEvaluationDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "self_evaluation", ""));
+        SQLiteStatement selfEvaluationDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "self_evaluation", "_id"));
         for (Integer id : selfEvaluationIds) {
             selfEvaluationDelete.bindLong(1, id.longValue());
             selfEvaluationDelete.executeUpdateDelete();
         }
         Publication publication4 = this.publication;
         ArrayList<Pair<Integer, String>> notePages = new ArrayList<>();
-        Cursor noteCursor = database.query("notes", NoteTable.getColumns(), String.format("", "publication_code"), new String[]{publication4.code}, null, null, null);
+        Cursor noteCursor = database.query("notes", NoteTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication4.code}, null, null, null);
         while (noteCursor.moveToNext()) {
             if (NoteTable.resolve(publication4, noteCursor) == null) {
                 // Notes whose page no longer exists are moved to the first page of their chapter, or of the publication
@@ -87,7 +87,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                 notePages.add(new Pair<>(Integer.valueOf(noteCursor.getInt(0)), pageId));
             }
         }
-        SQLiteStatement noteUpdate = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "notes", "page_id", ""));
+        SQLiteStatement noteUpdate = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "notes", "page_id", "_id"));
         for (Pair<Integer, String> pair : notePages) {
             noteUpdate.bindString(1, (String) pair.second);
             noteUpdate.bindLong(2, ((Integer) pair.first).longValue());
@@ -95,13 +95,13 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
         }
         Publication publication5 = this.publication;
         ArrayList<Integer> pagemarkIds = new ArrayList<>();
-        Cursor pagemarkCursor = database.query("pagemarks", PagemarkTable.getColumns(), String.format("", "publication_code"), new String[]{publication5.code}, null, null, null);
+        Cursor pagemarkCursor = database.query("pagemarks", PagemarkTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication5.code}, null, null, null);
         while (pagemarkCursor.moveToNext()) {
             if (PagemarkTable.resolve(publication5, pagemarkCursor) == null) {
                 pagemarkIds.add(Integer.valueOf(pagemarkCursor.getInt(0)));
             }
         }
-        SQLiteStatement pagemarkDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "pagemarks", ""));
+        SQLiteStatement pagemarkDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "pagemarks", "_id"));
         for (Integer id : pagemarkIds) {
             pagemarkDelete.bindLong(1, id.longValue());
             pagemarkDelete.executeUpdateDelete();

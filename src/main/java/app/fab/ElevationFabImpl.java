@@ -62,7 +62,6 @@ public final class ElevationFabImpl extends d {
     @Override
     public void h() {
         q();
-        throw null;
     }
 
     @Override
@@ -167,7 +166,6 @@ public final class ElevationFabImpl extends d {
         }
         if (o()) {
             q();
-            throw null;
         }
     }
 

@@ -1,0 +1,59 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.DatabaseUtils;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import app.database.InfoDatabase;
+import publication.Publication;
+import uk.co.dalnotra.reader.core.BearApplication;
+import util.ModuleFile;
+
+/** Shared test set-up: modules from src/test/resources/modules, database look-ups, waiting. */
+public final class Fixtures {
+
+    /** Closes the last test's database, so that the next look-up opens this test's one. */
+    public static void resetDatabase() {
+        if (InfoDatabase.instance != null) {
+            InfoDatabase.instance.close();
+        }
+        InfoDatabase.instance = null;
+    }
+
+    /** Puts the module into the modules folder and reads it back. */
+    public static Publication installModule(String code) throws Exception {
+        File file = new ModuleFile(BearApplication.instance, code);
+        file.getParentFile().mkdirs();
+        try (InputStream in = Fixtures.class.getResourceAsStream("/modules/" + code + ".json")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Publication.load(BearApplication.instance, code);
+    }
+
+    public static long count(String sql, String... args) {
+        return DatabaseUtils.longForQuery(InfoDatabase.getInstance().getReadableDatabase(), sql, args);
+    }
+
+    public static String text(String sql, String... args) {
+        return DatabaseUtils.stringForQuery(InfoDatabase.getInstance().getReadableDatabase(), sql, args);
+    }
+
+    /** Waits up to five seconds for background work, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("background work did not finish");
+        }
+    }
+}
