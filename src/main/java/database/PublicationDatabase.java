@@ -2,6 +2,7 @@ package database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.activity.result.e_2;
@@ -12,11 +13,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.database.InfoDatabase;
+import uk.co.dalnotra.reader.core.BearApplication;
 
 /**
  * The publications table of info.db: the user's library.
  */
 public final class PublicationDatabase {
+    /** Notified when a publication is added or saved. */
+    public static final Uri URI = Uri.parse("content://uk.org.unitasacademy.publications/publications");
+
     /** Every column but _id, in table order. */
     private static final String[] COLUMNS = new String[35];
 
@@ -64,6 +69,7 @@ public final class PublicationDatabase {
     public static void insert(Publication publication) {
         db().execSQL("INSERT INTO publications (" + TextUtils.join(", ", COLUMNS) + ") VALUES ("
                 + TextUtils.join(", ", Collections.nCopies(COLUMNS.length, "?")) + ")", publication.row);
+        BearApplication.instance.getContentResolver().notifyChange(URI, null);
     }
 
     /** A row of the publications table. */
@@ -127,6 +133,7 @@ public final class PublicationDatabase {
             Object[] args = Arrays.copyOf(row, row.length + 1);
             args[row.length] = code;
             db().execSQL("UPDATE publications SET " + TextUtils.join(" = ?, ", COLUMNS) + " = ? WHERE code = ?", args);
+            BearApplication.instance.getContentResolver().notifyChange(URI, null);
             dirty = false;
         }
     }

@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import app.database.InfoDatabase;
+import app.settings.AppPreferences;
+import backend.Backend;
 import publication.Publication;
 import uk.co.dalnotra.reader.core.BearApplication;
 import util.ModuleFile;
@@ -19,12 +26,28 @@ import util.ModuleFile;
 /** Shared test set-up: modules from src/test/resources/modules, database look-ups, waiting. */
 public final class Fixtures {
 
-    /** Closes the last test's database, so that the next look-up opens this test's one. */
-    public static void resetDatabase() {
+    private static HttpServer backend;
+
+    /** Starts the backend stand-in on the built-in API root's port, with a copy of its data. */
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            Path data = Files.createTempDirectory("backend");
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/backend/data"))) {
+                for (Path file : files) {
+                    Files.copy(file, data.resolve(file.getFileName()));
+                }
+            }
+            backend = Backend.start(8765, data);
+        }
+    }
+
+    /** Closes the last test's database, so that the next look-up opens this test's one, and clears the preferences. */
+    public static void reset() {
         if (InfoDatabase.instance != null) {
             InfoDatabase.instance.close();
         }
         InfoDatabase.instance = null;
+        AppPreferences.getSharedPreferences(BearApplication.instance).edit().clear().commit();
     }
 
     /** Puts the module into the modules folder and reads it back. */

@@ -31,7 +31,7 @@ public class DataStoreTest {
 
     @Before
     public void reset() {
-        Fixtures.resetDatabase();
+        Fixtures.reset();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class InfoDatabaseTest {
 
     @Before
     public void reset() {
-        Fixtures.resetDatabase();
+        Fixtures.reset();
     }
 
     private static void insertPublication(String code) {

@@ -5,26 +5,26 @@ import android.content.ContentValues;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.database.InfoDatabase;
-import data.ModuleInfo;
+import app.database.PublicationCleanupTransaction;
+import base.ModuleInfo;
+import common.DialogUtils;
 import data.NoteDatabase;
 import data.Pagemark;
 import data.PerformanceDataTask;
 import data.ProgressDatabase;
 import data.TaskQueue;
-
-import dialogs.InfoDialog;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import uk.co.dalnotra.reader.ui.reader.ReaderActivity;
 import uk.co.dalnotra.reader.ui.reader.ReaderMenu;
 import uk.org.unitasacademy.R;
 
-import util.DevUtils;
+import util.DevTools;
 import util.GradeUtils;
 
 /**
@@ -215,7 +215,7 @@ public final class DevMenuActions {
                 break;
             case R.id.reader_devel_menu_dump_fragment_manager:
                 // The dump goes to System.out through a PrintWriter with auto-flush on.
-                this.activity.E().v(
+                this.activity.getSupportFragmentManager().dump(
                         "",
                         null,
                         new PrintWriter(
@@ -323,7 +323,7 @@ public final class DevMenuActions {
 
                 int grade_offset = GradeUtils.getGradeOffset(this.activity);
 
-                InfoDialog.show(this.activity,
+                DialogUtils.showAlert(this.activity,
                         "Display stats",
                         "Screen width: " + window_width
                                 + "\nScreen Height: " + window_height
@@ -336,13 +336,13 @@ public final class DevMenuActions {
                 break;
             case R.id.reader_devel_menu_show_buildinfo:
                 output_builder = new StringBuilder();
-                output_builder.append(DevUtils.getBuildInfo(this.activity))
+                output_builder.append(DevTools.buildInfo(this.activity))
                         .append("Publication code: ").append(this.publication.code)
                         .append("\nModule version: ").append(ModuleInfo.forPublication(this.publication.code).version)
                         .append("\n\nModule revision info: \n")
                         .append(this.publication.revisionInfo);
 
-                InfoDialog.show(this.activity, "Build info", output_builder.toString());
+                DialogUtils.showAlert(this.activity, "Build info", output_builder.toString());
                 break;
             case R.id.reader_devel_menu_sync_tracking_data:
                 // Sent with true, the same flag the periodic task uses for its forced sync.
@@ -354,13 +354,13 @@ public final class DevMenuActions {
             case R.id.reader_devel_menu_clean_publication_data:
                 // The cleanup runs as a single transaction through InfoDatabase.
                 InfoDatabase.getInstance()
-                        .runInTransaction(new InfoDatabase.PublicationCleanupTransaction(this.publication));
+                        .runInTransaction(new PublicationCleanupTransaction(this.publication));
                 this.activity.showMessage(
                         "Cleaned publication data for " + publication.code,
                         -1);
                 break;
             case R.id.reader_devel_menu_copy_db:
-                DevUtils.copyDatabase(
+                DevTools.exportData(
                         this.activity);
                 break;
             case R.id.reader_devel_menu_debug_add_all_fake_data:
@@ -374,8 +374,8 @@ public final class DevMenuActions {
             case R.id.reader_devel_menu_show_current_page:
                 // currentPage and its chapter and chunk are read directly, so none of them may be
                 // null here.
-                InfoDialog.showIn(
-                        this.activity.E(),
+                DialogUtils.showMessage(
+                        this.activity.getSupportFragmentManager(),
                         "Current page",
                         "chapter: " + this.activity.currentPage.chapter.id
                                 + "\nchunk: " + this.activity.currentPage.chunk.id
@@ -384,7 +384,7 @@ public final class DevMenuActions {
                 break;
             case R.id.reader_devel_menu_font_demo:
                 FontDemoDialogFragment fontDemo = new FontDemoDialogFragment();
-                fontDemo.n0(this.activity.E(), "fontdemo");
+                fontDemo.show(this.activity.getSupportFragmentManager(), "fontdemo");
                 break;
             default:
                 break;
@@ -397,18 +397,17 @@ public final class DevMenuActions {
     public static class FontDemoDialogFragment extends DialogFragment {
 
         @Override
-        public Dialog k0() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            FragmentActivity activity = i();
-            LayoutInflater inflater = i().getLayoutInflater();
+            FragmentActivity activity = getActivity();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             // Inflated with a null parent, so the root element's layout attributes are not
             // applied.
             View body = inflater.inflate(R.layout.reader_devel_font_demo, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertController.AlertParams params = builder.a;
-            params.e = "Fonts";
-            params.q = body;
-            return builder.a();
+            builder.setTitle("Fonts");
+            builder.setView(body);
+            return builder.create();
         }
 
     }

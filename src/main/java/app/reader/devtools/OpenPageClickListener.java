@@ -6,12 +6,12 @@ import android.view.View;
 import navigation.Navigator;
 
 import publication.Chapter;
-import publication.ReaderTarget;
+import uk.co.dalnotra.reader.ui.reader.ReaderActivity;
 
 import util.IntentFactory;
 
 /**
- * Click handler that passes an intent for {@link ReaderTarget} and the listener to the navigator.
+ * Click handler that passes an intent for {@link ReaderActivity} and the listener to the navigator.
  */
 public final class OpenPageClickListener implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public final class OpenPageClickListener implements View.OnClickListener {
         Navigator.open(
                 IntentFactory.createIntent(
                         context,
-                        ReaderTarget.class),
+                        ReaderActivity.class),
                 listener);
     }
 

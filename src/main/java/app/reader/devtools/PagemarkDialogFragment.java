@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,18 +12,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import data.Pagemark;
 
 import java.util.ArrayList;
-
-import loader.Loader;
-
-import loadermanager.LoaderManager;
 
 import publication.Chapter;
 import publication.Publication;
@@ -37,7 +34,7 @@ import uk.org.unitasacademy.R;
  * <p>This will give a list of possible page pagemarks and allow the
  * user to choose which ones — if any — should be applied to the page.</p>
  */
-public class PagemarkDialogFragment extends AppDialogFragment implements LoaderManager.LoaderCallbacks {
+public class PagemarkDialogFragment extends AppDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * The publication instance
@@ -55,13 +52,14 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
     public MarkListAdapter adapter;
 
     @Override
-    public void O() {
+    public void onResume() {
+        super.onResume();
         // The list width is set only on API 21 and above, and only when the view already has
         // layout params.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (this.e0 instanceof AlertDialog) {
-                AlertDialog dialog = (AlertDialog) this.e0;
-                View view = dialog.d.g;
+            if (getDialog() instanceof AlertDialog) {
+                AlertDialog dialog = (AlertDialog) getDialog();
+                View view = dialog.getListView();
 
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 if (params != null) {
@@ -70,18 +68,16 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
                 }
             }
         }
-        // set the base fragment's flag for this callback
-        E = true;
     }
 
     @Override
-    public Dialog k0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // look up the publication and page
         this.publication = Publication.forActivity(
-                i());
+                getActivity());
 
         // Reads the page id stored under the page_id key.
-        String page_id = this.g.getString("page_id");
+        String page_id = getArguments().getString("page_id");
         try {
             this.page = this.publication.findPage(page_id);
 
@@ -89,40 +85,37 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
             // page.id.
             LoaderManager.getInstance(this).initLoader(
                     0,
+                    null,
                     this);
         } catch (Publication.NotFoundException e) {
             // The page could not be found.
-            this.j0(
-                    false,
-                    false);
+            this.dismiss();
         }
 
         // The adapter and dialog are still built when the page lookup fails.
-        this.adapter = new MarkListAdapter(i());
+        this.adapter = new MarkListAdapter(getActivity());
 
         // build our dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                i(),
+                getActivity(),
                 R.style.BearDialogThemeNoMinSize);
 
         // basic setup
-        builder.e(R.string.add_pagemark_dialog_title);
+        builder.setTitle(R.string.add_pagemark_dialog_title);
 
         // add our callbacks
-        builder.d(
+        builder.setNegativeButton(
                 R.string.add_pagemark_dialog_cancel,
                 new DismissClickListener());
-        AlertController.AlertParams params = builder.a;
         // The adapter supplies the rows, and the listener handles taps on them.
-        params.o = this.adapter;
-        params.p = new PagemarkSelectListener(PagemarkDialogFragment.this);
+        builder.setAdapter(this.adapter, new PagemarkSelectListener(PagemarkDialogFragment.this));
 
         // build the alert dialog
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public Loader onCreateLoader(int id) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Produces "publication_code = ? AND page_id = ?"; the values are bound as arguments
         // rather than placed into the text.
         String sql = String.format(
@@ -136,8 +129,8 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor cursor = data;
         // Rewinds first so every row is read, even if the cursor was already moved.
         cursor.moveToPosition(-1);
 
@@ -156,7 +149,7 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
     }
 
     @Override
-    public void onLoaderReset() {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
@@ -236,7 +229,7 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
             // fill in background if it is selected item
             if ((this.selected != null) && this.selected.contains(mark)) {
                 view.setBackgroundColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                                 this.context,
                                 R.color.material_selected_item));
             }

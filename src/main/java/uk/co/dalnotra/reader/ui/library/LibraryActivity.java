@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import loader.Loader;
@@ -144,12 +147,12 @@ public class LibraryActivity extends BaseActivity {
   public final void onCreate (Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.library_activity);
-    e.a_2 actionBar = actionBar();
+    ActionBar actionBar = actionBar();
     if (actionBar != null) {
-      actionBar.o();
-      actionBar.n();
-      actionBar.m();
-      actionBar.r();
+      actionBar.setDisplayHomeAsUpEnabled(false);
+      actionBar.setHomeButtonEnabled(false);
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setDisplayShowTitleEnabled(true);
     }
 
     LibraryPagerAdapter adapter = new LibraryPagerAdapter(this);
@@ -182,10 +185,10 @@ public class LibraryActivity extends BaseActivity {
         openPublicationDetails(directDetails);
       }
       if (PublicationDatabase.hasPublications()) {
-        tabController.pager.c(tabController.booksTab, false);
+        tabController.pager.setCurrentItem(tabController.booksTab, false);
       }
       else {
-        tabController.pager.c(tabController.emptyTab, false);
+        tabController.pager.setCurrentItem(tabController.emptyTab, false);
       }
     }
     publicationExtractor = new ExtractPublicationService.Registration(this);
@@ -225,7 +228,7 @@ public class LibraryActivity extends BaseActivity {
     super.onDestroy();
     // The page callback is removed before the pager reference is cleared. The references below are
     // then dropped so the controller and extractor no longer point back at this activity.
-    tabController.pager.d.a.remove(tabController.pageCallback);
+    tabController.pager.unregisterOnPageChangeCallback(tabController.pageCallback);
     tabController.pager = null;
     tabController.pageCallback = null;
     tabController.tabButtons.clear();
@@ -293,7 +296,7 @@ public class LibraryActivity extends BaseActivity {
     }
     else if (id == R.id.pub_list_menu_dev_files) {
       File modulesDir = ModuleFile.directory(this);
-      StringBuilder sb = androidx.activity.result.a_2.b("Modules directory:\n");
+      StringBuilder sb = new StringBuilder("Modules directory:\n");
       sb.append(modulesDir.getPath());
       sb.append("\n\n");
       if (modulesDir.exists()) {
@@ -502,7 +505,7 @@ public class LibraryActivity extends BaseActivity {
           // This avoids stacking a second dialog on one that is already showing under the same
           // tag.
           if (existing instanceof DialogFragment) {
-            Dialog dialog = ((DialogFragment) existing).e0;
+            Dialog dialog = ((DialogFragment) existing).getDialog();
             if ((dialog != null) && dialog.isShowing()) {
               // There's an existing instance of the fragment and it's showing, so
               // don't show another.
@@ -548,5 +551,16 @@ public class LibraryActivity extends BaseActivity {
 
   /** Listener passed to the awards task. */
   public final class AwardsCallback implements AwardsListener {
+
+    @Override
+    public final void showAwards (List<String> awards, String errorMessage) {
+      if (errorMessage != null) {
+        DialogUtils.showAlert(LibraryActivity.this, getString(R.string.pub_list_menu_awards), errorMessage);
+      }
+      else {
+        DialogUtils.showAlert(LibraryActivity.this, getString(R.string.pub_list_menu_awards),
+            awards.isEmpty() ? getString(R.string.awards_none) : TextUtils.join("\n", awards));
+      }
+    }
   }
 }

@@ -4,6 +4,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+
 import common.WebViewActivity;
 
 import uk.org.unitasacademy.R;
@@ -34,7 +36,7 @@ public class WelcomeVideoActivity extends WebViewActivity {
   @Override
   public final void onCreate (Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int color = y.a_2.b(this, R.color.library_welcome_video_background);
+    int color = ContextCompat.getColor(this, R.color.library_welcome_video_background);
     // The colour is set both as a drawable and as the plain background colour.
     webView.setBackground(new ColorDrawable(color));
     webView.setBackgroundColor(color);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +13,7 @@ import auth.LoginTask;
 
 import base.BaseActivity;
 
-import dialogs.MessageDialogFragment;
+import common.DialogUtils;
 
 import fragments.BaseLoginFragment;
 import fragments.SplashFragment;
@@ -77,19 +76,17 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 			if(savedInstanceState == null)
 			{
 				SplashFragment fragment = new SplashFragment();
-				FragmentManager mgr = E();
-				BackStackRecord ft = new BackStackRecord(mgr);
+				FragmentManager mgr = getSupportFragmentManager();
 
 				// Operation 1 adds the fragment
-				ft.doAddOp(R.id.login_fragment_container, fragment, null, 1);
-				ft.d();
+				mgr.beginTransaction().add(R.id.login_fragment_container, fragment, null).commit();
 			}
 
 			if (redirectIntent == null)
 			{
-				FragmentManager fragmentManager = E();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 				// Reuse the retained delay fragment if there already is one
-				Fragment f = fragmentManager.F("splashDelayTask");
+				Fragment f = fragmentManager.findFragmentByTag("splashDelayTask");
 				SplashDelayFragment splashDelayFragment;
 				if(f instanceof SplashDelayFragment)
 				{
@@ -98,13 +95,11 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 				else
 				{
 					splashDelayFragment = new SplashDelayFragment();
-					splashDelayFragment.g0();
+					splashDelayFragment.setRetainInstance(true);
 
-					BackStackRecord ft = new BackStackRecord(fragmentManager);
 					// Container id 0 adds the fragment without a view. It is found again by the
 					// "splashDelayTask" tag on a later onCreate.
-					ft.doAddOp(0, splashDelayFragment, "splashDelayTask", 1);
-					ft.d();
+					fragmentManager.beginTransaction().add(0, splashDelayFragment, "splashDelayTask").commit();
 				}
 
 				// Start the delay only if it has not been started yet
@@ -143,10 +138,8 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 				LoginFormFragment firstFragment = new LoginFormFragment();
 
 				// Add the fragment to the container.
-				FragmentManager mgr = E();
-				BackStackRecord ft = new BackStackRecord(mgr);
-				ft.doAddOp(R.id.login_fragment_container, firstFragment, null, 1);
-				ft.d();
+				FragmentManager mgr = getSupportFragmentManager();
+				mgr.beginTransaction().add(R.id.login_fragment_container, firstFragment, null).commit();
 			}
 		}
 	}
@@ -191,7 +184,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 	@Override
 	public final void onLoginError(String errorMessage)
 	{
-		MessageDialogFragment.show(E(), getString(R.string.error_device_registration_title), errorMessage);
+		DialogUtils.showMessage(getSupportFragmentManager(), getString(R.string.error_device_registration_title), errorMessage);
 		// Passing true re-enables the form once the error dialog is up.
 		setProgressVisible(true);
 	}
@@ -251,9 +244,9 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 	@Override
 	public final void onLoginSubmitted(LoginCredentials credentials)
 	{
-		FragmentManager mgr = E();
+		FragmentManager mgr = getSupportFragmentManager();
 
-		Fragment f = mgr.F("loginTaskFragment");
+		Fragment f = mgr.findFragmentByTag("loginTaskFragment");
 		LoginTaskFragment taskFragment;
 		if(f instanceof LoginTaskFragment)
 		{
@@ -262,13 +255,11 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 		else
 		{
 			taskFragment = new LoginTaskFragment();
-			taskFragment.g0();
+			taskFragment.setRetainInstance(true);
 
-			BackStackRecord ft = new BackStackRecord(mgr);
 			// This has no view; the "loginTaskFragment" tag is how the next submit finds the same
 			// instance.
-			ft.doAddOp(0, taskFragment, "loginTaskFragment", 1);
-			ft.d();
+			mgr.beginTransaction().add(0, taskFragment, "loginTaskFragment").commit();
 		}
 
 		//If the fragment is idle, kick off the login
@@ -294,7 +285,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 			// The state is set after the task starts, then the current state is delivered to the
 			// activity straight away.
 			taskFragment.state = 2;
-			taskFragment.deliverResult(taskFragment.i());
+			taskFragment.deliverResult(taskFragment.getActivity());
 		}
 	}
 
@@ -304,7 +295,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 		BaseLoginFragment progressFragment = null;
 
 		// Only a BaseLoginFragment has a form. The splash or an empty container is left alone.
-		Fragment f = E().findFragmentById(R.id.login_fragment_container);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
 		if(f instanceof BaseLoginFragment)
 		{
 			progressFragment = (BaseLoginFragment)f;

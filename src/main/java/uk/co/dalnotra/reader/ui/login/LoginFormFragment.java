@@ -48,7 +48,7 @@ public class LoginFormFragment extends BaseLoginFragment
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		FragmentActivity activity = i();
+		FragmentActivity activity = getActivity();
 		if (activity == null)
 		{
 			return;
@@ -83,7 +83,7 @@ public class LoginFormFragment extends BaseLoginFragment
 
 		registerButton = (Button)result.findViewById(R.id.register_button);
 		// The visibility and click handler are only set when self registration is allowed.
-		boolean hideRegisterButton = v().getBoolean(R.bool.hide_self_registration);
+		boolean hideRegisterButton = getResources().getBoolean(R.bool.hide_self_registration);
 		if(!hideRegisterButton)
 		{
 			registerButton.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class LoginFormFragment extends BaseLoginFragment
 				public void onClick(View view)
 				{
 					setFormEnabled(false);
-					Context context = i();
+					Context context = getActivity();
 					if (context != null)
 					{
 						// The API root is reset to null here, the same value attemptLogin uses for
@@ -109,14 +109,14 @@ public class LoginFormFragment extends BaseLoginFragment
 		
 		emailField = (EditText)result.findViewById(R.id.email);
 		int userNameHint = R.string.prompt_xp_login_name;
-		if(v().getBoolean(R.bool.advertise_xp_user_names))
+		if(getResources().getBoolean(R.bool.advertise_xp_user_names))
 		{
 			userNameHint = R.string.prompt_xp_login_name_with_user_names;
 		}
 		emailField.setHint(userNameHint);
 
 		forgotButton = (Button)result.findViewById(R.id.forgot_button);
-		boolean allowPasswordReset = v().getBoolean(R.bool.allow_password_reset);
+		boolean allowPasswordReset = getResources().getBoolean(R.bool.allow_password_reset);
 		if(allowPasswordReset)
 		{
 			forgotButton.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class LoginFormFragment extends BaseLoginFragment
 				public void onClick(View view)
 				{
 					setFormEnabled(false);
-					Context context = i();
+					Context context = getActivity();
 					if (context != null)
 					{
 						ReaderSettings.setApiRoot(context, null);
@@ -150,7 +150,7 @@ public class LoginFormFragment extends BaseLoginFragment
 	@Override
 	public final void attemptLogin()
 	{
-		Context context = i();
+		Context context = getActivity();
 
 		// Reset errors.
 		emailField.setError(null);
@@ -193,7 +193,7 @@ public class LoginFormFragment extends BaseLoginFragment
 		else
 		{
 			// If the login name matches the backdoor pattern, use the backdoor API root; otherwise clear it.
-			String backdoorEmailRegexp = v().getString(R.string.backdoor_email_regexp);
+			String backdoorEmailRegexp = getResources().getString(R.string.backdoor_email_regexp);
 			// An empty pattern turns the backdoor off. matches() needs the whole name to match,
 			// not just part of it.
 			boolean isMobileRoot = (!backdoorEmailRegexp.equals("") && email.matches(backdoorEmailRegexp));
@@ -201,7 +201,7 @@ public class LoginFormFragment extends BaseLoginFragment
 			String defaultServerRoot = null;
 			if(isMobileRoot)
 			{
-				defaultServerRoot = v().getString(R.string.backdoor_mobapi_root);
+				defaultServerRoot = getResources().getString(R.string.backdoor_mobapi_root);
 			}
 			// This is called on every valid attempt, so a name that does not match resets any
 			// backdoor root left by an earlier attempt.
@@ -214,7 +214,7 @@ public class LoginFormFragment extends BaseLoginFragment
 			credentials.password = password;
 
 			// Hide the keyboard and send the user name and password to the listener.
-			InputMethodManager imm = (InputMethodManager)i().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden from whichever field currently has focus.
 			if(emailField.hasFocus())
 			{
@@ -225,7 +225,7 @@ public class LoginFormFragment extends BaseLoginFragment
 				imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 			}
 
-			FragmentActivity activity = i();
+			FragmentActivity activity = getActivity();
 			if (activity instanceof LoginFormListener)
 			{
 				((LoginFormListener)activity).onLoginSubmitted(credentials);

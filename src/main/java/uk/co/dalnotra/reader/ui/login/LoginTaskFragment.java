@@ -32,25 +32,44 @@ public class LoginTaskFragment extends Fragment implements LoginCallback
 	public String errorMessage = null;
 
 	@Override
-	public final void G(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.G(savedInstanceState);
-		g0();
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public final void D()
+	public final void onStart()
 	{
-		// mark the lifecycle callback as handled
-		E = true;
-		deliverResult(i());
+		super.onStart();
+		deliverResult(getActivity());
 	}
 
 	@Override
-	public final void O()
+	public final void onResume()
 	{
-		E = true;
-		deliverResult(i());
+		super.onResume();
+		deliverResult(getActivity());
+	}
+
+	@Override
+	public final void onLoginSucceeded(boolean bypassLogin, String authToken, String userIdentifier)
+	{
+		this.loginSucceeded = true;
+		this.bypassLogin = bypassLogin;
+		this.authToken = authToken;
+		this.userIdentifier = userIdentifier;
+		state = 3;
+		deliverResult(getActivity());
+	}
+
+	@Override
+	public final void onLoginFailed(String errorMessage)
+	{
+		this.loginSucceeded = false;
+		this.errorMessage = errorMessage;
+		state = 3;
+		deliverResult(getActivity());
 	}
 
 	/**
@@ -58,7 +77,7 @@ public class LoginTaskFragment extends Fragment implements LoginCallback
 	 */
 	public final void deliverResult(Activity activity)
 	{
-		if (C() && activity instanceof LoginTaskListener)
+		if (isAdded() && activity instanceof LoginTaskListener)
 		{
 			LoginTaskListener listener = (LoginTaskListener)activity;
 			switch (StateOrdinals.ordinal(state))

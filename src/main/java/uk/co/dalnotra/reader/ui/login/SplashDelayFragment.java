@@ -21,31 +21,30 @@ public class SplashDelayFragment extends Fragment
 	public int delayState = 1;
 
 	@Override
-	public final void G(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.G(savedInstanceState);
-		g0();
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public final void D()
+	public final void onStart()
 	{
-		// mark the lifecycle callback as handled
-		E = true;
-		notifyListener(i());
+		super.onStart();
+		notifyListener(getActivity());
 	}
 
 	@Override
-	public final void O()
+	public final void onResume()
 	{
-		E = true;
-		notifyListener(i());
+		super.onResume();
+		notifyListener(getActivity());
 	}
 
 	// Notifies the listener activity once, after the delay has elapsed.
 	public final void notifyListener(Activity activity)
 	{
-		if(C() && activity instanceof SplashDelayListener)
+		if(isAdded() && activity instanceof SplashDelayListener)
 		{
 			SplashDelayListener listener = (SplashDelayListener)activity;
 
@@ -87,7 +86,7 @@ public class SplashDelayFragment extends Fragment
 			if (delayState == 2)
 			{
 				delayState = 3;
-				final Activity activity = i();
+				final Activity activity = getActivity();
 				// With no activity attached, notifyListener does nothing. The state stays 3, and
 				// the next attach delivers it.
 				notifyListener(activity);
