@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.BindException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +29,7 @@ public final class Fixtures {
 
     private static HttpServer backend;
 
-    /** Starts the backend stand-in on the built-in API root's port, with a copy of its data. */
+    /** Starts the backend stand-in on the built-in API root's port, with a copy of its data, unless one runs there. */
     public static void startBackend() throws Exception {
         if (backend == null) {
             Path data = Files.createTempDirectory("backend");
@@ -37,7 +38,11 @@ public final class Fixtures {
                     Files.copy(file, data.resolve(file.getFileName()));
                 }
             }
-            backend = Backend.start(8765, data);
+            try {
+                backend = Backend.start(8765, data);
+            } catch (BindException e) {
+                System.out.println("Using the backend stand-in that already runs on port 8765");
+            }
         }
     }
 

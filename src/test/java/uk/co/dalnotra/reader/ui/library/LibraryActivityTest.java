@@ -177,6 +177,7 @@ public class LibraryActivityTest {
         DownloadStates.states.put("c", DownloadStates.State.UPDATE_FAILED);
         DownloadStates.localModules.put("b", "b");
         select(activity, R.id.pub_list_menu_refresh);
+        Fixtures.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(DownloadStates.State.UNREQUESTED, DownloadStates.states.get("a"));
         assertEquals(DownloadStates.State.LOADED_LOCAL, DownloadStates.states.get("b"));
         assertEquals(DownloadStates.State.UNREQUESTED, DownloadStates.states.get("c"));
