@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import app.database.InfoDatabase;
 import app.settings.AppPreferences;
 import backend.Backend;
+import database.PublicationDatabase;
 import publication.Publication;
 import uk.co.dalnotra.reader.core.BearApplication;
 import util.ModuleFile;
@@ -63,6 +64,13 @@ public final class Fixtures {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return Publication.load(BearApplication.instance, code);
+    }
+
+    /** Adds a loaded publication row as the library does for a local module. */
+    public static void insertPublication(String code, long downloadId) {
+        PublicationDatabase.insert(new PublicationDatabase.Publication(code + " title", code, "2", code + " description",
+                1, 1, downloadId, 3, 50, -1, null, null, 10, null, 0, 0, 0,
+                code, 0, false, 0, null, 101, false, 201, null, null, null, null, null, null, null, 0, null, 0));
     }
 
     public static long count(String sql, String... args) {

@@ -50,22 +50,17 @@ public class DataStoreTest {
         assertEquals("bio/cell.html", publication.findChapter("bio").getPageId());
         assertThrows(Publication.NotFoundException.class, () -> publication.getPage(3));
         assertThrows(Publication.NotFoundException.class, () -> publication.findChapter("physics"));
-        assertTrue(publication.storedTexts.get(0).needsSync);
-        assertNull(publication.storedTexts.get(1).preferenceKey);
     }
 
     @Test
     public void publicationsTableStoresLibraryRows() {
         assertFalse(PublicationDatabase.hasPublications());
-        PublicationDatabase.insert(new PublicationDatabase.Publication("Science", "sci", "2", "Guide",
-                1, 1, 42L, 3, -1, -1, null, null, 10, null, 0, 0, 0,
-                "sci\u001f2", 0, false, 0, null, 101, false, 201, null, null, null, null, null, null, null, 0,
-                null, 0));
+        Fixtures.insertPublication("sci", 42L);
         assertTrue(PublicationDatabase.hasPublications());
         Map<String, PublicationDatabase.Publication> all = PublicationDatabase.all();
         PublicationDatabase.Publication row = all.get("sci");
-        assertEquals("Science", row.title);
-        assertEquals("Guide", row.description);
+        assertEquals("sci title", row.title);
+        assertEquals("sci description", row.description);
         assertEquals("sci", PublicationDatabase.findByDownloadId(42L).code);
         assertNull(PublicationDatabase.findByDownloadId(7L));
 

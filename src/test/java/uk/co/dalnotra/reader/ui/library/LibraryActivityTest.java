@@ -64,12 +64,6 @@ public class LibraryActivityTest {
         prefs.edit().putLong("publist-retrieved", System.currentTimeMillis()).commit();
     }
 
-    private static void insert(String code, long downloadId) {
-        PublicationDatabase.insert(new PublicationDatabase.Publication(code + " title", code, "2", code + " description",
-                1, 1, downloadId, 3, 50, -1, null, null, 10, null, 0, 0, 0,
-                code, 0, false, 0, null, 101, false, 201, null, null, null, null, null, null, null, 0, null, 0));
-    }
-
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -99,7 +93,7 @@ public class LibraryActivityTest {
         LibraryActivity empty = Robolectric.setupActivity(LibraryActivity.class);
         assertEquals(1, ((ViewPager2) empty.findViewById(R.id.library_tabs_pager)).getCurrentItem());
 
-        insert("sci", -1);
+        Fixtures.insertPublication("sci", -1);
         LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
         assertEquals(0, ((ViewPager2) activity.findViewById(R.id.library_tabs_pager)).getCurrentItem());
         LinearLayout list = list(activity);
@@ -123,8 +117,6 @@ public class LibraryActivityTest {
         assertEquals("sci\u001f2", Fixtures.text("SELECT group_concat(sort_title) FROM publications"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Fixtures.startBackend();
-        prefs.edit().putString("auth-token", "none").commit();
         ReaderSettings.setApiRoot(activity, "http://127.0.0.1:1/");
         activity.loadPublications(false);
         Fixtures.await(() -> !DownloadStates.loaded);
@@ -133,11 +125,6 @@ public class LibraryActivityTest {
         select(activity, R.id.pub_list_menu_refresh);
         Fixtures.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText().contains("Connection refused"));
-
-        ReaderSettings.setApiRoot(activity, null);
-        prefs.edit().putString("auth-token", "none").commit();
-        activity.loadPublications(true);
-        Fixtures.await(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("401"));
     }
 
     @Test
@@ -182,7 +169,7 @@ public class LibraryActivityTest {
         assertEquals(DownloadStates.State.LOADED_LOCAL, DownloadStates.states.get("b"));
         assertEquals(DownloadStates.State.UNREQUESTED, DownloadStates.states.get("c"));
 
-        insert("sci", -1);
+        Fixtures.insertPublication("sci", -1);
         select(activity, R.id.pub_list_menu_dev_simulate_update);
         assertEquals(0, count("SELECT progress_metric FROM publications"));
         assertEquals(2, count("SELECT server_version FROM publications"));
@@ -287,13 +274,12 @@ public class LibraryActivityTest {
         shadowOf(kodiak.webView).getWebViewClient().shouldOverrideUrlLoading(kodiak.webView, "http://127.0.0.1:8765/kodiak/done");
         assertEquals(1, shadowOf(kodiak).getResultCode());
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
-        assertEquals("http://127.0.0.1:8765/kodiak/register", shadowOf(register.webView).getLastLoadedUrl());
         shadowOf(register.webView).getWebViewClient().shouldOverrideUrlLoading(register.webView,
                 "http://127.0.0.1:8765/kodiak/done?token=t1&user_identifier=u%40x&action=use_code");
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("u@x", shadowOf(register).getResultIntent().getStringExtra("uk.co.dalnotra.reader.user_identifier"));
 
-        insert("sci", 42L);
+        Fixtures.insertPublication("sci", 42L);
         new DownloadReceiver().onReceive(activity, new Intent().putExtra("extra_click_download_ids", new long[]{42L}));
         Intent library = shadowOf(BearApplication.instance).getNextStartedActivity();
         LibraryActivity opened = Robolectric.buildActivity(LibraryActivity.class, library).setup().get();

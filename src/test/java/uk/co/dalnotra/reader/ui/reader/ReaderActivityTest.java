@@ -42,7 +42,6 @@ import app.Fixtures;
 import app.database.InfoDatabase;
 import app.reader.devtools.PagemarkDialogFragment;
 import data.Pagemark;
-import database.PublicationDatabase;
 import session.LoginSession;
 import uk.co.dalnotra.reader.core.BearApplication;
 import uk.co.dalnotra.reader.ui.library.PublicationDetailsActivity;
@@ -84,9 +83,7 @@ public class ReaderActivityTest {
 
     @Test
     public void detailsReadButtonOpensTheReaderOnItsFirstPageWithMigratedData() {
-        PublicationDatabase.insert(new PublicationDatabase.Publication("Science", "sci", null, null, 1, 1, -1L, 3, -1, -1,
-                null, null, 10, null, 0, 0, 0, "sci", 0, false, 0, null, 101, false, 201, null, null, null, null, null, null,
-                null, 0, null, 0));
+        Fixtures.insertPublication("sci", -1);
         PublicationDetailsActivity details = Robolectric.buildActivity(PublicationDetailsActivity.class,
                 new Intent().putExtra("pubcode", "sci")).setup().get();
         details.findViewById(R.id.details_read).performClick();
