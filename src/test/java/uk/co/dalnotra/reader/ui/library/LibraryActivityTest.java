@@ -118,6 +118,7 @@ public class LibraryActivityTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ReaderSettings.setApiRoot(activity, "http://127.0.0.1:1/");
+        DownloadStates.loaded = true;
         activity.loadPublications(false);
         Fixtures.await(() -> !DownloadStates.loaded);
         shadowOf(Looper.getMainLooper()).idle();
