@@ -1,6 +1,7 @@
 package database;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public final class PublicationDatabase {
     }
 
     public static boolean hasPublications() {
-        return !query(null).isEmpty();
+        return DatabaseUtils.queryNumEntries(db(), "publications") > 0;
     }
 
     public static void insert(Publication publication) {
