@@ -2,8 +2,9 @@
  * Stand-in for the reader's backend (the sign-in, library and Kodiak form server), a small
  * JDK-only program: java stubs/backend/Backend.java [port] [data folder]
  * It checks users against users.properties (name=password, or name=password;bypass), keeps the
- * tokens it issues in tokens.properties, serves library.json and awards.properties, and lets
- * the register form add users. All its state lives in the data folder's files.
+ * tokens it issues in tokens.properties, serves library.json (to bypass sign-ins too) and each
+ * signed-in user's awards.properties, and lets the register form add users. All its state
+ * lives in the data folder's files.
  */
 package backend;
 
@@ -132,11 +133,11 @@ public final class Backend {
                 status = 401;
                 answer = "<html><body>Not signed in</body></html>";
             }
+        } else if (path.equals("/publications")) {
+            answer = new String(Files.readAllBytes(data.resolve("library.json")), StandardCharsets.UTF_8);
         } else if (user == null) {
             status = 401;
             answer = "{\"error\": \"not signed in\"}";
-        } else if (path.equals("/publications")) {
-            answer = new String(Files.readAllBytes(data.resolve("library.json")), StandardCharsets.UTF_8);
         } else if (path.equals("/awards")) {
             StringBuilder awards = new StringBuilder();
             for (String award : load("awards.properties").getProperty(user, "").split(",")) {

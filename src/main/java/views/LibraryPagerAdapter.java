@@ -18,14 +18,27 @@ import uk.org.unitasacademy.R;
 
 /**
  * The library's two pages: the books tab, listing the publications (a tap opens one's details),
- * and the empty tab. The list follows changes to the publications table.
+ * and the empty tab. The list follows changes to the publications table, and the first books
+ * to arrive switch the library from the empty tab to the books tab.
  */
 public final class LibraryPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final FragmentActivity activity;
+    private boolean hadPublications = PublicationDatabase.hasPublications();
     private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
+            if (activity.isDestroyed()) {
+                activity.getContentResolver().unregisterContentObserver(this);
+                return;
+            }
             notifyItemChanged(0);
+            // Books arriving in an empty library bring the books tab forward from the empty tab.
+            TabController tabs = ((LibraryActivity) activity).tabController;
+            boolean hasPublications = PublicationDatabase.hasPublications();
+            if (!hadPublications && hasPublications && tabs.pager.getCurrentItem() == tabs.emptyTab) {
+                tabs.pager.setCurrentItem(tabs.booksTab, false);
+            }
+            hadPublications = hasPublications;
         }
     };
 

@@ -47,8 +47,7 @@ public class AppStart {
             Intent next = shadowOf(screen).getNextStartedActivity();
             Activity library = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Fixtures.await(database.PublicationDatabase::hasPublications);
-            ((ViewGroup) library.findViewById(uk.org.unitasacademy.R.id.library_tab_buttons)).getChildAt(0).performClick();
+            Fixtures.await(() -> util.DownloadStates.loaded);
             show(library, 2);
         }
     }

@@ -1,7 +1,6 @@
 package app.fab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -31,22 +30,19 @@ public class ElevationFabTest {
 
         button.k = true;
         button.setElevation(6);
-        impl.f = 2;
         impl.d(rect);
-        assertEquals(new Rect(8, 8, 8, 8), rect);
+        assertEquals(new Rect(6, 6, 6, 6), rect);
     }
 
     @Test
-    public void elevationChangeBuildsStateAnimatorAndPadsTheButton() {
+    public void keptElevationsBuildTheStateAnimatorAndPadTheButtonByTheHighest() {
         button.k = true;
-        button.setElevation(4);
-        impl.f = 3;
-        impl.j(4, 2, 3);
-        assertNotNull(button.getStateListAnimator());
-        assertEquals(7, button.getPaddingLeft());
-
+        impl.setElevations(6, 8, 12);
+        assertEquals(12, button.getPaddingLeft());
+        button.refreshDrawableState();
         impl.h();
-        assertEquals(7, button.getPaddingBottom());
+        assertEquals(6f, button.getElevation(), 0f);
+        assertEquals(18, button.getPaddingBottom());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Material Components floating action button (its implementation classes are
  * package-private in the served AAR): an ImageButton with a size, compat padding (k) and the
- * shadow delegate (b_2) that app.fab.ElevationFabImpl works with.
+ * shadow delegate (b_2) that app.fab.ElevationFabImpl works with, and which hands its drawable
+ * state changes to that implementation.
  */
 package com.google.android.material.floatingactionbutton;
 
@@ -18,6 +19,17 @@ public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(Context context) {
         super(context);
         sizeDimension = Math.round(56 * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The implementation created for this button; it gets the button's drawable states. */
+    public d impl;
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (impl != null) {
+            impl.i(getDrawableState());
+        }
     }
 
     public int getSizeDimension() {

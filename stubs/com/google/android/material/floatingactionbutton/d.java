@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Material Components FAB implementation base (package-private in the served
  * AAR), with the members app/fab uses: the button (s), its shadow delegate (t_3), the elevation
- * values, the state sets, and the padding update (q) that hands d(Rect) to the delegate.
+ * values and setElevations that keeps them, the state sets, and the padding update (q) that hands
+ * d(Rect) to the delegate. It joins itself to its button, which hands it its drawable states (i).
  */
 package com.google.android.material.floatingactionbutton;
 
@@ -32,6 +33,15 @@ public abstract class d {
     public d(FloatingActionButton view, ShadowDelegate shadowViewDelegate) {
         s = view;
         t_3 = shadowViewDelegate;
+        view.impl = this;
+    }
+
+    /** Keeps the elevation values, then hands them to the implementation's elevation callback j. */
+    public final void setElevations(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
+        d_3 = elevation;
+        e = hoveredFocusedTranslationZ;
+        f = pressedTranslationZ;
+        j(elevation, hoveredFocusedTranslationZ, pressedTranslationZ);
     }
 
     /** The shadow padding: room for the highest elevation on every side. */

@@ -62,6 +62,7 @@ public class LibraryActivityTest {
         Fixtures.reset();
         prefs = WelcomePrefs.preferences(BearApplication.instance);
         prefs.edit().putLong("publist-retrieved", System.currentTimeMillis()).commit();
+        ReaderSettings.setApiRoot(BearApplication.instance, "http://127.0.0.1:1/");
     }
 
     private static String started(Activity activity) {
@@ -90,9 +91,6 @@ public class LibraryActivityTest {
 
     @Test
     public void booksTabListsThePublicationsAndATapOpensTheirDetails() {
-        LibraryActivity empty = Robolectric.setupActivity(LibraryActivity.class);
-        assertEquals(1, ((ViewPager2) empty.findViewById(R.id.library_tabs_pager)).getCurrentItem());
-
         Fixtures.insertPublication("sci", -1);
         LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
         assertEquals(0, ((ViewPager2) activity.findViewById(R.id.library_tabs_pager)).getCurrentItem());
@@ -117,7 +115,6 @@ public class LibraryActivityTest {
         assertEquals("sci\u001f2", Fixtures.text("SELECT group_concat(sort_title) FROM publications"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        ReaderSettings.setApiRoot(activity, "http://127.0.0.1:1/");
         DownloadStates.loaded = true;
         activity.loadPublications(false);
         Fixtures.await(() -> !DownloadStates.loaded);
@@ -129,14 +126,18 @@ public class LibraryActivityTest {
     }
 
     @Test
-    public void serverListAndAwardsComeFromTheBackendForTheSignedInUser() throws Exception {
+    public void serverListBringsTheBooksTabEvenWithoutATokenAndAwardsComeForTheSignedInUser() throws Exception {
         Fixtures.startBackend();
+        prefs.edit().remove("api-root").commit();
         LibraryActivity login = Robolectric.setupActivity(LibraryActivity.class);
-        String answer = ReaderSettings.request(login, "xp-register", "user_name=pat%40example.org&password=secret");
-        prefs.edit().putString("auth-token", new org.json.JSONObject(answer).getString("token")).commit();
+        ViewPager2 pager = login.findViewById(R.id.library_tabs_pager);
+        assertEquals(1, pager.getCurrentItem());
         login.loadPublications(false);
         Fixtures.await(() -> PublicationDatabase.all().size() == 2);
+        assertEquals(0, pager.getCurrentItem());
         assertEquals("http://127.0.0.1:8765/kodiak/welcome", WelcomePrefs.getUrl(login));
+        String answer = ReaderSettings.request(login, "xp-register", "user_name=pat%40example.org&password=secret");
+        prefs.edit().putString("auth-token", new org.json.JSONObject(answer).getString("token")).commit();
 
         select(login, R.id.pub_list_menu_awards);
         Fixtures.await(() -> ShadowDialog.getLatestDialog() != null && dialogText().equals("First chapter read\nQuiz master"));
@@ -176,7 +177,7 @@ public class LibraryActivityTest {
         assertEquals(2, count("SELECT server_version FROM publications"));
 
         select(activity, R.id.pub_list_menu_dev_buildinfo);
-        assertTrue(dialogText().contains("API root: http://127.0.0.1:8765/"));
+        assertTrue(dialogText().matches("App version: 1.0\n(?s).*API root: http://127.0.0.1:1/\n"));
         select(activity, R.id.pub_list_menu_dev_files);
         assertTrue(dialogText().endsWith("directory is missing"));
         select(activity, R.id.pub_list_menu_dev_export);
@@ -270,13 +271,13 @@ public class LibraryActivityTest {
 
         prefs.edit().putString("auth-token", "secret").commit();
         AuthenticatedKodiakActivity kodiak = Robolectric.buildActivity(AuthenticatedKodiakActivity.class, form).setup().get();
-        assertEquals("http://127.0.0.1:8765/kodiak/account/", shadowOf(kodiak.webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:1/kodiak/account/", shadowOf(kodiak.webView).getLastLoadedUrl());
         assertEquals("secret", shadowOf(kodiak.webView).getLastAdditionalHttpHeaders().get("Authorization"));
-        shadowOf(kodiak.webView).getWebViewClient().shouldOverrideUrlLoading(kodiak.webView, "http://127.0.0.1:8765/kodiak/done");
+        shadowOf(kodiak.webView).getWebViewClient().shouldOverrideUrlLoading(kodiak.webView, "http://127.0.0.1:1/kodiak/done");
         assertEquals(1, shadowOf(kodiak).getResultCode());
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         shadowOf(register.webView).getWebViewClient().shouldOverrideUrlLoading(register.webView,
-                "http://127.0.0.1:8765/kodiak/done?token=t1&user_identifier=u%40x&action=use_code");
+                "http://127.0.0.1:1/kodiak/done?token=t1&user_identifier=u%40x&action=use_code");
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("u@x", shadowOf(register).getResultIntent().getStringExtra("uk.co.dalnotra.reader.user_identifier"));
 
