@@ -54,12 +54,15 @@ public final class InfoDatabase extends SQLiteOpenHelper {
     public final boolean runInTransaction(DatabaseTransaction databaseTransaction) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();
-        boolean execute = databaseTransaction.execute(writableDatabase);
-        if (execute) {
-            writableDatabase.setTransactionSuccessful();
+        try {
+            boolean execute = databaseTransaction.execute(writableDatabase);
+            if (execute) {
+                writableDatabase.setTransactionSuccessful();
+            }
+            return execute;
+        } finally {
+            writableDatabase.endTransaction();
         }
-        writableDatabase.endTransaction();
-        return execute;
     }
 
     public final long insert(String table, ContentValues values) {

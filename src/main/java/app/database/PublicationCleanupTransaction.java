@@ -36,6 +36,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                 progressIds.add(Integer.valueOf(progressCursor.getInt(0)));
             }
         }
+        progressCursor.close();
         SQLiteStatement progressDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "progress", "_id"));
         for (Integer id : progressIds) {
             progressDelete.bindLong(1, id.longValue());
@@ -49,6 +50,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                 performanceIds.add(Integer.valueOf(performanceCursor.getInt(0)));
             }
         }
+        performanceCursor.close();
         SQLiteStatement performanceDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "performance", "_id"));
         for (Integer id : performanceIds) {
             performanceDelete.bindLong(1, id.longValue());
@@ -62,6 +64,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                 selfEvaluationIds.add(Integer.valueOf(selfEvaluationCursor.getInt(0)));
             }
         }
+        selfEvaluationCursor.close();
         SQLiteStatement selfEvaluationDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "self_evaluation", "_id"));
         for (Integer id : selfEvaluationIds) {
             selfEvaluationDelete.bindLong(1, id.longValue());
@@ -81,12 +84,14 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                     try {
                         pageId = publication4.getPage(0).id;
                     } catch (Publication.NotFoundException e1) {
+                        noteCursor.close();
                         throw new RuntimeException();
                     }
                 }
                 notePages.add(new Pair<>(Integer.valueOf(noteCursor.getInt(0)), pageId));
             }
         }
+        noteCursor.close();
         SQLiteStatement noteUpdate = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "notes", "page_id", "_id"));
         for (Pair<Integer, String> pair : notePages) {
             noteUpdate.bindString(1, (String) pair.second);
@@ -101,6 +106,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                 pagemarkIds.add(Integer.valueOf(pagemarkCursor.getInt(0)));
             }
         }
+        pagemarkCursor.close();
         SQLiteStatement pagemarkDelete = database.compileStatement(String.format("DELETE FROM %s WHERE %s = ?", "pagemarks", "_id"));
         for (Integer id : pagemarkIds) {
             pagemarkDelete.bindLong(1, id.longValue());

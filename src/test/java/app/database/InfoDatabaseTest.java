@@ -98,6 +98,15 @@ public class InfoDatabaseTest {
     }
 
     @Test
+    public void aTransactionThatThrowsIsStillEnded() {
+        InfoDatabase database = InfoDatabase.getInstance();
+        assertThrows(IllegalStateException.class, () -> database.runInTransaction(db -> {
+            throw new IllegalStateException();
+        }));
+        assertEquals(false, database.getWritableDatabase().inTransaction());
+    }
+
+    @Test
     public void migrateDataBringsVersion1DataToVersion3() throws Exception {
         Publication publication = Fixtures.installModule("sci");
         insertPublication("sci");
