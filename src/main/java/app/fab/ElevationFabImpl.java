@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.floatingactionbutton.d;
+import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import shadow.ShadowDelegate;
 /**
  * FAB implementation that drives its shadow through view elevation and translationZ.
  */
-public final class ElevationFabImpl extends d {
+public final class ElevationFabImpl extends FloatingActionButtonImpl {
 
     public ElevationFabImpl(
             FloatingActionButton view,
@@ -29,15 +29,15 @@ public final class ElevationFabImpl extends d {
     }
 
     @Override
-    public void d(Rect rect) {
-        if (((FloatingActionButton.b_2) t_3).this$0.k) {
-            super.d(rect);
+    public void getPadding(Rect rect) {
+        if (((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate).button.compatPadding) {
+            super.getPadding(rect);
         } else {
             int minHalfSize = 0;
             // A negative size dimension gives equal insets of half its magnitude, e.g. -40 gives
             // 20 on each side; otherwise all four insets stay 0.
-            if (b && s.getSizeDimension() < 0) {
-                minHalfSize = (0 - s.getSizeDimension()) / 2;
+            if (ensureMinTouchTargetSize && view.getSizeDimension() < 0) {
+                minHalfSize = (0 - view.getSizeDimension()) / 2;
             }
             rect.set(
                     minHalfSize,
@@ -48,41 +48,41 @@ public final class ElevationFabImpl extends d {
     }
 
     @Override
-    public boolean o() {
-        // Mirrors the two conditions checked in d(Rect), so the two methods must be changed
+    public boolean shouldAddPadding() {
+        // Mirrors the two conditions checked in getPadding(Rect), so the two methods must be changed
         // together.
-        return ((FloatingActionButton.b_2) t_3).this$0.k || b && s.getSizeDimension() < 0;
+        return ((FloatingActionButton.ShadowDelegateImpl) shadowViewDelegate).button.compatPadding || ensureMinTouchTargetSize && view.getSizeDimension() < 0;
     }
 
     @Override
-    public float c() {
-        return s.getElevation();
+    public float getElevation() {
+        return view.getElevation();
     }
 
     @Override
-    public void h() {
-        q();
+    public void onCompatShadowChanged() {
+        updatePadding();
     }
 
     @Override
-    public void i(int[] state) {
+    public void onDrawableStateChanged(int[] state) {
         // On API 21 the elevation and translationZ are applied by hand.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             // A disabled button gets neither elevation nor translationZ.
-            if (s.isEnabled()) {
-                s.setElevation(d_3);
+            if (view.isEnabled()) {
+                view.setElevation(elevation);
                 // Pressed is checked before focused or hovered, so a button that is both pressed
                 // and focused takes the pressed value.
-                if (s.isPressed()) {
-                    s.setTranslationZ(f);
-                } else if (s.isFocused() || s.isHovered()) {
-                    s.setTranslationZ(e);
+                if (view.isPressed()) {
+                    view.setTranslationZ(pressedTranslationZ);
+                } else if (view.isFocused() || view.isHovered()) {
+                    view.setTranslationZ(hoveredFocusedTranslationZ);
                 } else {
-                    s.setTranslationZ(0);
+                    view.setTranslationZ(0);
                 }
             } else {
-                s.setElevation(0);
-                s.setTranslationZ(0);
+                view.setElevation(0);
+                view.setTranslationZ(0);
             }
         }
     }
@@ -98,43 +98,43 @@ public final class ElevationFabImpl extends d {
     }
 
     @Override
-    public void p() {
+    public void updateFromViewRotation() {
 
     }
 
     @Override
-    public void j(float elevation, float translationZ, float firstStateTranslationZ) {
+    public void onElevationsChanged(float elevation, float translationZ, float firstStateTranslationZ) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-            // On API 21 no state list animator is built, because i(int[]) applies the values by
+            // On API 21 no state list animator is built, because onDrawableStateChanged applies the values by
             // hand on that version.
-            s.refreshDrawableState();
+            view.refreshDrawableState();
         } else {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // A StateListAnimator uses the first state that matches, so the order of addState
-            // calls matters and D is reached only when nothing earlier matches.
+            // calls matters and EMPTY_STATE_SET is reached only when nothing earlier matches.
             stateListAnimator.addState(
-                    y,
+                    PRESSED_ENABLED_STATE_SET,
                     createElevationAnimator(elevation, firstStateTranslationZ)
             );
             stateListAnimator.addState(
-                    z,
+                    HOVERED_FOCUSED_ENABLED_STATE_SET,
                     createElevationAnimator(elevation, translationZ)
             );
             stateListAnimator.addState(
-                    A,
+                    FOCUSED_ENABLED_STATE_SET,
                     createElevationAnimator(elevation, translationZ)
             );
             stateListAnimator.addState(
-                    B,
+                    HOVERED_ENABLED_STATE_SET,
                     createElevationAnimator(elevation, translationZ)
             );
 
-            // For C, elevation is set at once and translationZ then settles to 0 over 100 ms, one
+            // For ENABLED_STATE_SET, elevation is set at once and translationZ then settles to 0 over 100 ms, one
             // step after another.
             AnimatorSet set = new AnimatorSet();
             List<Animator> animations = new ArrayList<>();
             animations.add(ObjectAnimator.ofFloat(
-                    s,
+                    view,
                     "elevation",
                     elevation).setDuration(0));
 
@@ -142,30 +142,30 @@ public final class ElevationFabImpl extends d {
             // current value for 100 ms before dropping to 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 animations.add(ObjectAnimator.ofFloat(
-                        s,
+                        view,
                         View.TRANSLATION_Z,
-                        s.getTranslationZ()
+                        view.getTranslationZ()
                 ).setDuration(100));
             }
 
             animations.add(ObjectAnimator.ofFloat(
-                    s,
+                    view,
                     View.TRANSLATION_Z,
                     0).setDuration(100));
 
             set.playSequentially(animations.toArray(new Animator[0]));
-            set.setInterpolator(x);
+            set.setInterpolator(ELEVATION_ANIM_INTERPOLATOR);
             stateListAnimator.addState(
-                    C,
+                    ENABLED_STATE_SET,
                     set);
 
             stateListAnimator.addState(
-                    D,
+                    EMPTY_STATE_SET,
                     createElevationAnimator(0, 0));
-            s.setStateListAnimator(stateListAnimator);
+            view.setStateListAnimator(stateListAnimator);
         }
-        if (o()) {
-            q();
+        if (shouldAddPadding()) {
+            updatePadding();
         }
     }
 
@@ -174,13 +174,13 @@ public final class ElevationFabImpl extends d {
         // share the same interpolator.
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(
-                s,
+                view,
                 "elevation",
                 elevation).setDuration(0)).with(ObjectAnimator.ofFloat(
-                s,
+                view,
                 View.TRANSLATION_Z,
                 translationZ).setDuration(100));
-        set.setInterpolator(x);
+        set.setInterpolator(ELEVATION_ANIM_INTERPOLATOR);
         return set;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import animation.MatrixTypeEvaluator;
 
-import com.google.android.material.floatingactionbutton.d;
+import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
 
 /**
  * This evaluator interpolates each matrix value from the start matrix to the end matrix
@@ -12,15 +12,15 @@ import com.google.android.material.floatingactionbutton.d;
  */
 public final class MatrixEvaluator extends MatrixTypeEvaluator {
 
-    public final d fabImpl;
+    public final FloatingActionButtonImpl fabImpl;
 
-    public MatrixEvaluator(d fabImpl) {
+    public MatrixEvaluator(FloatingActionButtonImpl fabImpl) {
         this.fabImpl = fabImpl;
     }
 
     @Override
     public Matrix evaluate(float fraction, Matrix startValue, Matrix endValue) {
-        fabImpl.n = fraction;
+        fabImpl.imageMatrixScale = fraction;
         // Extract the start and end values.
         startValue.getValues(startValues);
         endValue.getValues(endValues);

@@ -15,32 +15,32 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ElevationFabTest {
     private final FloatingActionButton button = new FloatingActionButton(RuntimeEnvironment.getApplication());
-    private final ElevationFabImpl impl = new ElevationFabImpl(button, new FloatingActionButton.b_2(button));
+    private final ElevationFabImpl impl = new ElevationFabImpl(button, new FloatingActionButton.ShadowDelegateImpl(button));
 
     @Test
     public void paddingFollowsCompatPaddingAndTouchTarget() {
         Rect rect = new Rect(1, 1, 1, 1);
-        impl.d(rect);
+        impl.getPadding(rect);
         assertEquals(new Rect(0, 0, 0, 0), rect);
 
-        impl.b = true;
+        impl.ensureMinTouchTargetSize = true;
         button.sizeDimension = -40;
-        impl.d(rect);
+        impl.getPadding(rect);
         assertEquals(new Rect(20, 20, 20, 20), rect);
 
-        button.k = true;
+        button.compatPadding = true;
         button.setElevation(6);
-        impl.d(rect);
+        impl.getPadding(rect);
         assertEquals(new Rect(6, 6, 6, 6), rect);
     }
 
     @Test
     public void keptElevationsBuildTheStateAnimatorAndPadTheButtonByTheHighest() {
-        button.k = true;
+        button.compatPadding = true;
         impl.setElevations(6, 8, 12);
         assertEquals(12, button.getPaddingLeft());
         button.refreshDrawableState();
-        impl.h();
+        impl.onCompatShadowChanged();
         assertEquals(6f, button.getElevation(), 0f);
         assertEquals(18, button.getPaddingBottom());
     }
@@ -56,7 +56,7 @@ public class ElevationFabTest {
         result.getValues(values);
         assertEquals(3f, values[Matrix.MSCALE_X], 0f);
         assertEquals(4f, values[Matrix.MSCALE_Y], 0f);
-        assertEquals(0.25f, impl.n, 0f);
+        assertEquals(0.25f, impl.imageMatrixScale, 0f);
     }
 
     @Test
@@ -64,6 +64,6 @@ public class ElevationFabTest {
         RotationListener listener = new RotationListener(impl);
         button.setRotation(45);
         assertEquals(true, listener.onPreDraw());
-        assertEquals(45f, impl.m, 0f);
+        assertEquals(45f, impl.rotation, 0f);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Material Components floating action button (its implementation classes are
- * package-private in the served AAR): an ImageButton with a size, compat padding (k) and the
- * shadow delegate (b_2) that app.fab.ElevationFabImpl works with, and which hands its drawable
+ * package-private in the served AAR): an ImageButton with a size, compat padding and the shadow
+ * delegate that app.fab.ElevationFabImpl works with, and which hands its drawable
  * state changes to that implementation.
  */
 package com.google.android.material.floatingactionbutton;
@@ -13,7 +13,7 @@ import shadow.ShadowDelegate;
 
 public class FloatingActionButton extends ImageButton {
     /** Whether the shadow gets padding of its own (compat padding). */
-    public boolean k;
+    public boolean compatPadding;
     public int sizeDimension;
 
     public FloatingActionButton(Context context) {
@@ -22,13 +22,13 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** The implementation created for this button; it gets the button's drawable states. */
-    public d impl;
+    public FloatingActionButtonImpl impl;
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (impl != null) {
-            impl.i(getDrawableState());
+            impl.onDrawableStateChanged(getDrawableState());
         }
     }
 
@@ -37,16 +37,16 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** The shadow delegate: it pads the button by the shadow padding. */
-    public static final class b_2 implements ShadowDelegate {
-        public final FloatingActionButton this$0;
+    public static final class ShadowDelegateImpl implements ShadowDelegate {
+        public final FloatingActionButton button;
 
-        public b_2(FloatingActionButton button) {
-            this$0 = button;
+        public ShadowDelegateImpl(FloatingActionButton button) {
+            this.button = button;
         }
 
         @Override
         public void setShadowPadding(int left, int top, int right, int bottom) {
-            this$0.setPadding(left, top, right, bottom);
+            button.setPadding(left, top, right, bottom);
         }
     }
 }
