@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.TableColumns;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +28,7 @@ public final class PublicationDatabase {
 
     static {
         for (int i = 0; i < COLUMNS.length; i++) {
-            COLUMNS[i] = e_2.l(i + 2);
+            COLUMNS[i] = TableColumns.publications(i + 2);
         }
     }
 

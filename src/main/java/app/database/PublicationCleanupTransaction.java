@@ -7,14 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Pair;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.TableColumns;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import publication.Chapter.Page;
-import publication.Chapter.Section;
 import publication.Publication;
 import app.settings.AppPreferences;
 import uk.co.dalnotra.reader.core.BearApplication;
@@ -28,7 +26,6 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
 
     @Override
     public final boolean execute(SQLiteDatabase database) {
-        Publication publication = this.publication;
         ArrayList<Integer> progressIds = new ArrayList<>();
         Cursor progressCursor = database.query("progress", ProgressTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (progressCursor.moveToNext()) {
@@ -42,11 +39,10 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
             progressDelete.bindLong(1, id.longValue());
             progressDelete.executeUpdateDelete();
         }
-        Publication publication2 = this.publication;
         ArrayList<Integer> performanceIds = new ArrayList<>();
-        Cursor performanceCursor = database.query("performance", PerformanceTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication2.code}, null, null, null);
+        Cursor performanceCursor = database.query("performance", PerformanceTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (performanceCursor.moveToNext()) {
-            if (PerformanceTable.resolve(publication2, performanceCursor) == null) {
+            if (PerformanceTable.resolve(publication, performanceCursor) == null) {
                 performanceIds.add(Integer.valueOf(performanceCursor.getInt(0)));
             }
         }
@@ -56,11 +52,10 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
             performanceDelete.bindLong(1, id.longValue());
             performanceDelete.executeUpdateDelete();
         }
-        Publication publication3 = this.publication;
         ArrayList<Integer> selfEvaluationIds = new ArrayList<>();
-        Cursor selfEvaluationCursor = database.query("self_evaluation", SelfEvaluationTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication3.code}, null, null, null);
+        Cursor selfEvaluationCursor = database.query("self_evaluation", SelfEvaluationTable.COLUMNS, String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (selfEvaluationCursor.moveToNext()) {
-            if (SelfEvaluationTable.resolve(publication3, selfEvaluationCursor) == null) {
+            if (SelfEvaluationTable.resolve(publication, selfEvaluationCursor) == null) {
                 selfEvaluationIds.add(Integer.valueOf(selfEvaluationCursor.getInt(0)));
             }
         }
@@ -70,19 +65,18 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
             selfEvaluationDelete.bindLong(1, id.longValue());
             selfEvaluationDelete.executeUpdateDelete();
         }
-        Publication publication4 = this.publication;
         ArrayList<Pair<Integer, String>> notePages = new ArrayList<>();
-        Cursor noteCursor = database.query("notes", NoteTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication4.code}, null, null, null);
+        Cursor noteCursor = database.query("notes", NoteTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (noteCursor.moveToNext()) {
-            if (NoteTable.resolve(publication4, noteCursor) == null) {
+            if (NoteTable.resolve(publication, noteCursor) == null) {
                 // Notes whose page no longer exists are moved to the first page of their chapter, or of the publication
                 String chapterId = noteCursor.getString(2).split("/", 2)[0];
                 String pageId;
                 try {
-                    pageId = ((Page) ((Section) publication4.findChapter(chapterId).sections.get(0)).pages.get(0)).id;
+                    pageId = publication.findChapter(chapterId).sections.get(0).pages.get(0).id;
                 } catch (Publication.NotFoundException e) {
                     try {
-                        pageId = publication4.getPage(0).id;
+                        pageId = publication.getPage(0).id;
                     } catch (Publication.NotFoundException e1) {
                         noteCursor.close();
                         throw new RuntimeException();
@@ -94,15 +88,14 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
         noteCursor.close();
         SQLiteStatement noteUpdate = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "notes", "page_id", "_id"));
         for (Pair<Integer, String> pair : notePages) {
-            noteUpdate.bindString(1, (String) pair.second);
-            noteUpdate.bindLong(2, ((Integer) pair.first).longValue());
+            noteUpdate.bindString(1, pair.second);
+            noteUpdate.bindLong(2, pair.first.longValue());
             noteUpdate.executeUpdateDelete();
         }
-        Publication publication5 = this.publication;
         ArrayList<Integer> pagemarkIds = new ArrayList<>();
-        Cursor pagemarkCursor = database.query("pagemarks", PagemarkTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication5.code}, null, null, null);
+        Cursor pagemarkCursor = database.query("pagemarks", PagemarkTable.getColumns(), String.format("%s = ?", "publication_code"), new String[]{publication.code}, null, null, null);
         while (pagemarkCursor.moveToNext()) {
-            if (PagemarkTable.resolve(publication5, pagemarkCursor) == null) {
+            if (PagemarkTable.resolve(publication, pagemarkCursor) == null) {
                 pagemarkIds.add(Integer.valueOf(pagemarkCursor.getInt(0)));
             }
         }
@@ -112,9 +105,8 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
             pagemarkDelete.bindLong(1, id.longValue());
             pagemarkDelete.executeUpdateDelete();
         }
-        Publication publication6 = this.publication;
-        String publicationCode = publication6.code;
-        List<Publication.StoredText> storedTexts = publication6.storedTexts;
+        String publicationCode = publication.code;
+        List<Publication.StoredText> storedTexts = publication.storedTexts;
         List<Publication.StoredText> unmodifiableTexts;
         if (storedTexts == null) {
             unmodifiableTexts = null;
@@ -122,7 +114,7 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
             unmodifiableTexts = Collections.unmodifiableList(storedTexts);
         }
         if (unmodifiableTexts != null) {
-            Cursor query = database.query("publications", new String[]{"has_converted_stored_text"}, e_2.l(2) + " = ?", new String[]{publicationCode}, null, null, null, "1");
+            Cursor query = database.query("publications", new String[]{"has_converted_stored_text"}, TableColumns.publications(2) + " = ?", new String[]{publicationCode}, null, null, null, "1");
             boolean converted;
             try {
                 converted = query.moveToFirst() && query.getInt(0) != 0;
@@ -149,12 +141,12 @@ public final class PublicationCleanupTransaction implements InfoDatabase.Databas
                         contentValues.put("value", value);
                         contentValues.put("needs_sync", Integer.valueOf(storedText.needsSync ? 1 : 0));
                         contentValues.putNull("updated");
-                        database.insertWithOnConflict("stored_texts", (String) null, contentValues, 4);
+                        database.insertWithOnConflict("stored_texts", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
                     }
                     edit.remove(preferenceKey);
                 }
                 edit.commit();
-                String selection = e_2.l(2) + " = ?";
+                String selection = TableColumns.publications(2) + " = ?";
                 String[] selectionArgs = {publicationCode};
                 ContentValues convertedValues = new ContentValues();
                 convertedValues.put("has_converted_stored_text", Integer.valueOf(1));

@@ -3,7 +3,7 @@ package androidx.activity.result;
 /**
  * Column names of the info.db tables, each looked up by its number (1 is the first column).
  */
-public final class e_2 {
+public final class TableColumns {
     private static final String[] NOTES = {"_id", "publication_code", "page_id", "note", "created", "updated", "needs_sync", "server_id"};
     private static final String[] PAGEMARKS = {"_id", "publication_code", "page_id", "mark", "created"};
     private static final String[] PERFORMANCE = {"_id", "publication_code", "quiz_id", "score", "max_score", "unsynced_attempts", "updated", "score_needs_sync"};
@@ -18,12 +18,12 @@ public final class e_2 {
     private static final String[] SELF_EVALUATION = {"_id", "publication_code", "page_id", "question_number", "rating", "is_uploaded", "created", "updated"};
     private static final String[] STORED_TEXTS = {"_id", "publication_code", "key", "value", "updated", "needs_sync"};
 
-    public static String h(int column) { return NOTES[column - 1]; }
-    public static String i(int column) { return PAGEMARKS[column - 1]; }
-    public static String j(int column) { return PERFORMANCE[column - 1]; }
-    public static String k(int column) { return PROGRESS[column - 1]; }
-    public static String l(int column) { return PUBLICATIONS[column - 1]; }
-    public static String m(int column) { return TAG_LABELS[column - 1]; }
-    public static String n(int column) { return SELF_EVALUATION[column - 1]; }
-    public static String o(int column) { return STORED_TEXTS[column - 1]; }
+    public static String notes(int column) { return NOTES[column - 1]; }
+    public static String pagemarks(int column) { return PAGEMARKS[column - 1]; }
+    public static String performance(int column) { return PERFORMANCE[column - 1]; }
+    public static String progress(int column) { return PROGRESS[column - 1]; }
+    public static String publications(int column) { return PUBLICATIONS[column - 1]; }
+    public static String tagLabels(int column) { return TAG_LABELS[column - 1]; }
+    public static String selfEvaluation(int column) { return SELF_EVALUATION[column - 1]; }
+    public static String storedTexts(int column) { return STORED_TEXTS[column - 1]; }
 }
