@@ -78,7 +78,6 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 				SplashFragment fragment = new SplashFragment();
 				FragmentManager mgr = getSupportFragmentManager();
 
-				// Operation 1 adds the fragment
 				mgr.beginTransaction().add(R.id.login_fragment_container, fragment, null).commit();
 			}
 
@@ -186,7 +185,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 	{
 		DialogUtils.showMessage(getSupportFragmentManager(), getString(R.string.error_device_registration_title), errorMessage);
 		// Passing true re-enables the form once the error dialog is up.
-		setProgressVisible(true);
+		setFormEnabled(true);
 	}
 
 	@Override
@@ -206,11 +205,11 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 		{
 			// "bypass" and "auth-token" are kept exclusive: each branch writes one key and removes
 			// the other.
-			context.getSharedPreferences("reader", 0).edit().putBoolean("bypass", true).remove("auth-token").apply();
+			context.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().putBoolean("bypass", true).remove("auth-token").apply();
 		}
 		else
 		{
-			context.getSharedPreferences("reader", 0).edit().putString("auth-token", authToken).remove("bypass").apply();
+			context.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().putString("auth-token", authToken).remove("bypass").apply();
 		}
 
 		boolean useXpId = !bypassLogin;
@@ -218,7 +217,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 
 		if(userIdentifier != null)
 		{
-			context.getSharedPreferences("reader", 0).edit().putString("user-identifier", userIdentifier).apply();
+			context.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().putString("user-identifier", userIdentifier).apply();
 		}
 
 		String autoRedeemCode = null;
@@ -280,7 +279,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 				loginTask.rejectedMessageId = R.string.error_login_rejected_xp;
 			}
 
-			loginTask.executeOnExecutor(TaskExecutors.getDefault(), new Void[0]);
+			loginTask.executeOnExecutor(TaskExecutors.getDefault());
 
 			// The state is set after the task starts, then the current state is delivered to the
 			// activity straight away.
@@ -290,7 +289,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 	}
 
 	@Override
-	public final void setProgressVisible(boolean formVisible)
+	public final void setFormEnabled(boolean formEnabled)
 	{
 		BaseLoginFragment progressFragment = null;
 
@@ -303,7 +302,7 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 
 		if(progressFragment != null)
 		{
-			progressFragment.setFormEnabled(formVisible);
+			progressFragment.setFormEnabled(formEnabled);
 		}
 	}
 

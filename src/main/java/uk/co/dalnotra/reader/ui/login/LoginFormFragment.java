@@ -54,7 +54,7 @@ public class LoginFormFragment extends BaseLoginFragment
 			return;
 		}
 
-		boolean hideProgress = false;
+		boolean keepFormDisabled = false;
 		// Only a successful registration carrying both a serial and a user identifier logs in; the
 		// action may be null. Every other result, including cancel and any forgot-password result,
 		// re-enables the form.
@@ -68,12 +68,12 @@ public class LoginFormFragment extends BaseLoginFragment
 				if (null != serial && null != userIdentifier && activity instanceof LoginFormListener)
 				{
 					((LoginFormListener)activity).onRegistered(serial, userIdentifier, action);
-					hideProgress = true;	// Keeps the form disabled while the login completes
+					keepFormDisabled = true;	// while the login completes
 				}
 			}
 		}
 
-		setFormEnabled(!hideProgress);
+		setFormEnabled(!keepFormDisabled);
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class LoginFormFragment extends BaseLoginFragment
 	{
 		View result = super.onCreateView(inflater, container, savedInstanceState);
 
-		registerButton = (Button)result.findViewById(R.id.register_button);
+		registerButton = result.findViewById(R.id.register_button);
 		// The visibility and click handler are only set when self registration is allowed.
 		boolean hideRegisterButton = getResources().getBoolean(R.bool.hide_self_registration);
 		if(!hideRegisterButton)
@@ -107,7 +107,7 @@ public class LoginFormFragment extends BaseLoginFragment
 			});
 		}
 		
-		emailField = (EditText)result.findViewById(R.id.email);
+		emailField = result.findViewById(R.id.email);
 		int userNameHint = R.string.prompt_xp_login_name;
 		if(getResources().getBoolean(R.bool.advertise_xp_user_names))
 		{
@@ -115,7 +115,7 @@ public class LoginFormFragment extends BaseLoginFragment
 		}
 		emailField.setHint(userNameHint);
 
-		forgotButton = (Button)result.findViewById(R.id.forgot_button);
+		forgotButton = result.findViewById(R.id.forgot_button);
 		boolean allowPasswordReset = getResources().getBoolean(R.bool.allow_password_reset);
 		if(allowPasswordReset)
 		{

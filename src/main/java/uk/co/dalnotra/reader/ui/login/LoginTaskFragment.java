@@ -17,7 +17,7 @@ public class LoginTaskFragment extends Fragment implements LoginCallback
 {
 	public interface LoginTaskListener
 	{
-		void setProgressVisible(boolean visible);
+		void setFormEnabled(boolean formEnabled);
 
 		void onLoginComplete(boolean bypassLogin, String authToken, String userIdentifier, String action);
 		void onLoginError(String errorMessage);
@@ -83,10 +83,10 @@ public class LoginTaskFragment extends Fragment implements LoginCallback
 			switch (StateOrdinals.ordinal(state))
 			{
 				case 0:
-					listener.setProgressVisible(true);
+					listener.setFormEnabled(true);
 					break;
 				case 1:
-					listener.setProgressVisible(false);
+					listener.setFormEnabled(false);
 					break;
 				case 2:
 					if (loginSucceeded)
