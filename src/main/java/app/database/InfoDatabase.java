@@ -43,7 +43,7 @@ public final class InfoDatabase extends SQLiteOpenHelper {
                     DataVersionTable.setVersion(writableDatabase, publication.code, 2);
                 }
                 if (dataVersion < 3) {
-                    new MigrateToVersion3Task(publication).execute(new Void[0]);
+                    new MigrateToVersion3Task(publication).execute();
                     DataVersionTable.setVersion(writableDatabase, publication.code, 3);
                 }
             } catch (SQLException e) {

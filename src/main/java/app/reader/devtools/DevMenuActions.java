@@ -181,7 +181,7 @@ public final class DevMenuActions {
                     ContentValues values = new ContentValues();
                     values.put("publication_code", current.code);
                     values.put("chapter_id", chapter.id);
-                    values.put("task_id", ((Chapter.Task) chapter.tasks.get(i)).id);
+                    values.put("task_id", chapter.tasks.get(i).id);
 
                     ProgressDatabase.getInstance().insert("progress", values);
                 }
@@ -202,7 +202,7 @@ public final class DevMenuActions {
             case R.id.reader_devel_menu_enable_webview_inspector:
                 String message;
                 // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(true);
                     message = "WebView inspector enabled";
                 } else {

@@ -56,7 +56,7 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
         super.onResume();
         // The list width is set only on API 21 and above, and only when the view already has
         // layout params.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getDialog() instanceof AlertDialog) {
                 AlertDialog dialog = (AlertDialog) getDialog();
                 View view = dialog.getListView();
@@ -108,7 +108,7 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
                 R.string.add_pagemark_dialog_cancel,
                 new DismissClickListener());
         // The adapter supplies the rows, and the listener handles taps on them.
-        builder.setAdapter(this.adapter, new PagemarkSelectListener(PagemarkDialogFragment.this));
+        builder.setAdapter(this.adapter, new PagemarkSelectListener(this));
 
         // build the alert dialog
         return builder.create();
@@ -130,15 +130,14 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = data;
         // Rewinds first so every row is read, even if the cursor was already moved.
-        cursor.moveToPosition(-1);
+        data.moveToPosition(-1);
 
         // if the page has annotations then mark them as selected
         ArrayList selected = new ArrayList();
-        while (cursor.moveToNext()) {
+        while (data.moveToNext()) {
             selected.add(
-                    Pagemark.Mark.fromValue(cursor.getInt(3)));
+                    Pagemark.Mark.fromValue(data.getInt(3)));
         }
 
         // The selection is replaced rather than merged, so marks that are gone from the cursor
@@ -214,8 +213,8 @@ public class PagemarkDialogFragment extends AppDialogFragment implements LoaderM
                     false);
 
             // fetch ui items
-            ImageView icon = (ImageView) view.findViewById(R.id.mark_list_item_icon);
-            TextView text = (TextView) view.findViewById(R.id.mark_list_item_text);
+            ImageView icon = view.findViewById(R.id.mark_list_item_icon);
+            TextView text = view.findViewById(R.id.mark_list_item_text);
 
             // setup icon and text
             icon.setImageDrawable(

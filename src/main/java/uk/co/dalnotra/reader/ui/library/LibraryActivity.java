@@ -83,7 +83,7 @@ public class LibraryActivity extends BaseActivity {
     // The timestamp is written before loading starts, so even a failed load delays the next
     // automatic reload in onResume by PUBLIST_TTL.
     Loader.Callback callback;
-    getSharedPreferences("reader", 0).edit()
+    getSharedPreferences("reader", Context.MODE_PRIVATE).edit()
         .putLong("publist-retrieved", System.currentTimeMillis())
         .apply();
     // Without local storage, nothing is scanned and only the Loader is used.
@@ -156,7 +156,7 @@ public class LibraryActivity extends BaseActivity {
     }
 
     LibraryPagerAdapter adapter = new LibraryPagerAdapter(this);
-    ViewPager2 pager = (ViewPager2) findViewById(R.id.library_tabs_pager);
+    ViewPager2 pager = findViewById(R.id.library_tabs_pager);
     pager.setAdapter(adapter);
     tabController = new TabController(findViewById(R.id.library_tab_buttons), pager);
 
@@ -213,7 +213,7 @@ public class LibraryActivity extends BaseActivity {
     if (! getResources().getBoolean(R.bool.show_awards_menu_option)) {
       menu.removeItem(R.id.pub_list_menu_awards);
     }
-    SharedPreferences prefs = getSharedPreferences("reader", 0);
+    SharedPreferences prefs = getSharedPreferences("reader", Context.MODE_PRIVATE);
     // This value is kept so that offerWelcomeVideoIfNeeded can tell when the URL has appeared or
     // gone and rebuild the menu.
     hasWelcomeVideo = (prefs.getString("welcome-video-url", null) != null);
@@ -400,7 +400,7 @@ public class LibraryActivity extends BaseActivity {
   public final void onResume() {
     super.onResume();
 
-    long retrievedAge = System.currentTimeMillis() - getSharedPreferences("reader", 0)
+    long retrievedAge = System.currentTimeMillis() - getSharedPreferences("reader", Context.MODE_PRIVATE)
         .getLong("publist-retrieved", 0L);
     // A negative age means the clock moved backwards and is treated as stale. A missing timestamp
     // of 0 always gives an age far above the TTL.
@@ -408,7 +408,7 @@ public class LibraryActivity extends BaseActivity {
       loadPublications(/* showErrors */ false);
     }
     long now = System.currentTimeMillis();
-    long fullSyncAge = now - getSharedPreferences("reader", 0)
+    long fullSyncAge = now - getSharedPreferences("reader", Context.MODE_PRIVATE)
         .getLong("tracking-full-sync", 0L);
     // The full sync takes precedence. The part sync is checked only when no full sync is due, so
     // both never run on the same resume.
@@ -417,7 +417,7 @@ public class LibraryActivity extends BaseActivity {
       WelcomePrefs.setTrackingSync(this, /* full */ true);
     }
     else {
-      long partSyncAge = now - getSharedPreferences("reader", 0)
+      long partSyncAge = now - getSharedPreferences("reader", Context.MODE_PRIVATE)
           .getLong("tracking-part-sync", 0L);
       if ((partSyncAge < 0L) || (partSyncAge > PART_SYNC_TTL)) {
         TrackingSync.sync(/* full */ false);
@@ -489,7 +489,7 @@ public class LibraryActivity extends BaseActivity {
 
     public final void offerWelcomeVideoIfNeeded () {
       SharedPreferences prefs = getSharedPreferences(
-          "reader", 0);
+          "reader", Context.MODE_PRIVATE);
       // A change in whether the URL is present invalidates the menu so the welcome video item is
       // added or removed.
       boolean nowPresent = (prefs.getString("welcome-video-url", null) != null);

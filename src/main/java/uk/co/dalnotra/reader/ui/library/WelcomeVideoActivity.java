@@ -40,7 +40,7 @@ public class WelcomeVideoActivity extends WebViewActivity {
     // The colour is set both as a drawable and as the plain background colour.
     webView.setBackground(new ColorDrawable(color));
     webView.setBackgroundColor(color);
-    ImageButton button = (ImageButton) findViewById(R.id.btn_close);
+    ImageButton button = findViewById(R.id.btn_close);
     button.setOnClickListener(new CloseListener(this));
   }
 }
