@@ -25,7 +25,7 @@ public abstract class BaseLoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        passwordField = (EditText) view.findViewById(R.id.password);
+        passwordField = view.findViewById(R.id.password);
         loginButton = view.findViewById(R.id.login_button);
         loginButton.setOnClickListener(button -> attemptLogin());
         secondaryButton = view.findViewById(R.id.secondary_button);

@@ -55,11 +55,11 @@ public final class InfoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
-            boolean execute = databaseTransaction.execute(writableDatabase);
-            if (execute) {
+            boolean successful = databaseTransaction.execute(writableDatabase);
+            if (successful) {
                 writableDatabase.setTransactionSuccessful();
             }
-            return execute;
+            return successful;
         } finally {
             writableDatabase.endTransaction();
         }

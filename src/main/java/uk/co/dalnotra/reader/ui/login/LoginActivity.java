@@ -291,18 +291,18 @@ public class LoginActivity extends BaseActivity implements LoginFormFragment.Log
 	@Override
 	public final void setFormEnabled(boolean formEnabled)
 	{
-		BaseLoginFragment progressFragment = null;
+		BaseLoginFragment formFragment = null;
 
 		// Only a BaseLoginFragment has a form. The splash or an empty container is left alone.
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
 		if(f instanceof BaseLoginFragment)
 		{
-			progressFragment = (BaseLoginFragment)f;
+			formFragment = (BaseLoginFragment)f;
 		}
 
-		if(progressFragment != null)
+		if(formFragment != null)
 		{
-			progressFragment.setFormEnabled(formEnabled);
+			formFragment.setFormEnabled(formEnabled);
 		}
 	}
 

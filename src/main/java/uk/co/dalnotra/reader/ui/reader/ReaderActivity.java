@@ -54,7 +54,7 @@ public class ReaderActivity extends BaseActivity {
         }
         InfoDatabase.migrateData(publication);
         setContentView(R.layout.reader_activity);
-        webView = (WebView) findViewById(R.id.reader_web_view);
+        webView = findViewById(R.id.reader_web_view);
         readerMenu = new ReaderMenu(this);
         devMenuActions = new DevMenuActions(this, publication);
         syncScheduler = new SyncScheduler(publication);
